@@ -28,6 +28,7 @@ public class ItemLevel extends TurnsLevel {
 
     private Array<ItemType> itemTypes;
     private int[] amounts;
+    private Array<Vector2> exits;
     private int[] required;
     private int[] available;
 

@@ -1,0 +1,93 @@
+package com.cyvitra.spacesaviour;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.cyvitra.spacesaviour.desktop.DesktopAdmobResolver;
+import com.cyvitra.spacesaviour.screens.MenuScreen;
+
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+/**
+ * Runs the real SS on libGDX's headless backend, frame by frame on the test thread. GL is a
+ * stand-in that draws nothing and reports every shader, program and buffer as made.
+ */
+public final class TestGame {
+
+    public static final float FRAME = 1 / 60f;
+
+    private static HeadlessApplication app;
+    private static SS game;
+
+    private TestGame() {
+    }
+
+    /** The game, started once per JVM and stepped until the menu is shown. */
+    public static synchronized SS start() {
+        if (game == null) {
+            HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+            config.preferencesDirectory = "target/prefs/";
+            game = new SS(new DesktopAdmobResolver());
+            // No loop thread: the tests call create and render themselves.
+            app = new HeadlessApplication(game, config) {
+                @Override
+                protected void mainLoop() {
+                }
+            };
+            Gdx.gl = Gdx.gl20 = gl();
+            resetSave();
+            game.create();
+            for (int i = 0; i < 6000 && !(game.getScreen() instanceof MenuScreen); i++) {
+                step(FRAME);
+            }
+        }
+        return game;
+    }
+
+    /** Clears every saved preference, as on a fresh install. */
+    public static void resetSave() {
+        for (String name : new String[]{"save", "music", "sound"}) {
+            Preferences preferences = Gdx.app.getPreferences(name);
+            preferences.clear();
+            preferences.flush();
+        }
+    }
+
+    /** One frame: posted runnables, then the screen's draw and act. */
+    public static void step(float delta) {
+        app.executeRunnables();
+        game.getScreen().render(delta);
+    }
+
+    /** Frames of FRAME seconds until the given time has passed. */
+    public static void run(float seconds) {
+        for (float t = 0; t < seconds; t += FRAME) {
+            step(FRAME);
+        }
+    }
+
+    private static GL20 gl() {
+        return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class[]{GL20.class},
+                (proxy, method, args) -> {
+                    if (args != null) {
+                        for (Object arg : args) {
+                            if (arg instanceof IntBuffer) {
+                                IntBuffer buffer = (IntBuffer) arg;
+                                buffer.put(buffer.position(), 1);
+                            }
+                        }
+                    }
+                    Class<?> type = method.getReturnType();
+                    if (type == int.class) {
+                        return method.getName().equals("glGetError") ? 0 : 1;
+                    }
+                    if (type == boolean.class) {
+                        return true;
+                    }
+                    return type == String.class ? "" : null;
+                });
+    }
+}
