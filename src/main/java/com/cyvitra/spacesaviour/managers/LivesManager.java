@@ -22,6 +22,12 @@ public abstract class LivesManager {
 
         lives++;
 
+        // Reaching the cap clears the timer, as processLives does, so the next loss starts a new
+        // one.
+        if (lives == MAX_LIVES) {
+            SaveManager.setLifeTime(0);
+        }
+
         SaveManager.setLivesRemaining(lives);
     }
 
