@@ -228,6 +228,7 @@ public class MapScreen extends AbstractScreen {
     public void hide() {
         super.hide();
         MusicManager.stop("music/map.mp3");
+        SS.ADMOB_RESOLVER.hideBannerAd();
     }
 
     private void touchUp(Actor actor) {
