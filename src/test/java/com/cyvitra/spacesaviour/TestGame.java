@@ -1,9 +1,12 @@
 package com.cyvitra.spacesaviour;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.cyvitra.spacesaviour.desktop.DesktopAdmobResolver;
 import com.cyvitra.spacesaviour.screens.MenuScreen;
@@ -37,9 +40,33 @@ public final class TestGame {
                 protected void mainLoop() {
                 }
             };
-            Gdx.gl = Gdx.gl20 = gl();
+            final GL20 gl = gl();
+            Gdx.gl = Gdx.gl20 = gl;
+            // MockGraphics hands out no GL, and the screens clear through Gdx.graphics.getGL20().
+            Gdx.graphics = new MockGraphics() {
+                @Override
+                public GL20 getGL20() {
+                    return gl;
+                }
+            };
+            // MockInput forgets its processor; tests reach the shown screen's stage through it.
+            Gdx.input = new MockInput() {
+                private InputProcessor processor;
+
+                @Override
+                public void setInputProcessor(InputProcessor processor) {
+                    this.processor = processor;
+                }
+
+                @Override
+                public InputProcessor getInputProcessor() {
+                    return processor;
+                }
+            };
             resetSave();
             game.create();
+            // Loading runs on a thread in wall time, which the stepped frames below do not take.
+            SS.ASSET_MANAGER.finishLoading();
             for (int i = 0; i < 6000 && !(game.getScreen() instanceof MenuScreen); i++) {
                 step(FRAME);
             }
