@@ -141,7 +141,7 @@ public class ParallaxBackground {
                     // edge.
                     layer.draw(batch, startX + (-1 * camera.viewportWidth / 2), startY + (-1 * camera.viewportHeight / 2));
 
-                    if (tileModeY.equals(ParallaxLayer.TileMode.noRepeat)) {
+                    if (tileModeY.equals(ParallaxLayer.TileMode.noRepeat) || layer.getHeight() == 0) {
                         break yLoop;
                     }
 
