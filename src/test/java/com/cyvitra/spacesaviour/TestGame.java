@@ -18,6 +18,7 @@ import com.cyvitra.spacesaviour.screens.MenuScreen;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.nio.file.Paths;
 
 /**
  * Runs the real SS on libGDX's headless backend, frame by frame on the test thread. GL is a
@@ -37,7 +38,9 @@ public final class TestGame {
     public static synchronized SS start() {
         if (game == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = "target/prefs/";
+            // Preferences sit under the user's home; this puts them in this build's target/.
+            config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+                    .relativize(Paths.get("target/prefs").toAbsolutePath()) + "/";
             game = new SS(new DesktopAdmobResolver());
             // No loop thread: the tests call create and render themselves.
             app = new HeadlessApplication(game, config) {
