@@ -138,6 +138,8 @@ public final class TestGame {
             event.setStage(actor.getStage());
             event.setStageX(centre.x);
             event.setStageY(centre.y);
+            // The touch up follows here, so the stage keeps no focus to send it again later.
+            event.setTouchFocus(false);
             actor.fire(event);
         }
     }
