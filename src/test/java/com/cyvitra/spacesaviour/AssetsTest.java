@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEmitter;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cyvitra.spacesaviour.screens.MenuScreen;
 import com.cyvitra.spacesaviour.ui.buttons.MenuButton;
@@ -60,10 +58,13 @@ public class AssetsTest {
     @Test
     public void startLoadsEveryAssetAndOpensTheMenu() {
         assertTrue(SS.ASSET_MANAGER.isFinished());
-        assertTrue(TestGame.start().getScreen() instanceof MenuScreen);
-        Stage stage = (Stage) Gdx.input.getInputProcessor();
+        assertTrue(TestGame.startScreen instanceof MenuScreen);
+        // Another test class may have started the game and left the menu since: show it again.
+        if (TestGame.start().getScreen() != TestGame.startScreen) {
+            SS.switchScreen(new MenuScreen());
+        }
         int playButtons = 0;
-        for (Actor actor : stage.getActors()) {
+        for (Actor actor : TestGame.stage().getActors()) {
             if (actor instanceof MenuButton) playButtons++;
         }
         assertEquals(1, playButtons);

@@ -3,6 +3,7 @@ package com.cyvitra.spacesaviour;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
@@ -30,6 +31,8 @@ public final class TestGame {
 
     private static HeadlessApplication app;
     private static SS game;
+    /** The screen the start ended on, whichever test class started the game. */
+    static Screen startScreen;
 
     private TestGame() {
     }
@@ -78,6 +81,7 @@ public final class TestGame {
             for (int i = 0; i < 6000 && !(game.getScreen() instanceof MenuScreen); i++) {
                 step(FRAME);
             }
+            startScreen = game.getScreen();
         }
         return game;
     }
