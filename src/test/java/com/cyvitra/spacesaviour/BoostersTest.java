@@ -33,13 +33,14 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** Jobs 9 and 6: in-level boosters on a running level, pre-level boosters in the level preview. */
 public class BoostersTest {
 
     /** A turns level of world 0 with star, line and bomb offered in its preview and no tutorial. */
-    static final int LEVEL = 7;
+    static final int LEVEL = 14;
 
     @BeforeClass
     public static void startGame() {
@@ -330,11 +331,17 @@ public class BoostersTest {
         return null;
     }
 
-    /** An asteroid on the board, not a blocker (the levels chosen have no obstacles). */
+    /** An active asteroid (Cell.hasState is protected), not a blocker. */
     private static boolean plain(Cell cell) {
-        Matchable matchable = cell.getMatchable();
-        return matchable != null && matchable.getParent() == cell && !matchable.hasType(null)
-                && !matchable.hasType(Matchable.Type.blocker);
+        try {
+            Method hasState = Cell.class.getDeclaredMethod("hasState", Cell.State.class);
+            hasState.setAccessible(true);
+            Matchable matchable = cell.getMatchable();
+            return (Boolean) hasState.invoke(cell, Cell.State.active) && !matchable.hasType(null)
+                    && !matchable.hasType(Matchable.Type.blocker);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** An active asteroid with an active asteroid on its right. */
