@@ -57,8 +57,10 @@ public class TutorialsTest {
         Grid grid = level.getGrid();
         WorldsTest.await(() -> tutorial.hasParent() && !grid.isBusy() && grid.isTouchable());
 
+        // Swaps it does not guide start nothing, not even the swap-and-back of a swap without a match.
         fling(grid, 0, 0, 1, 0);
         assertFalse(grid.isBusy());
+        // The guided asteroid, the wrong way.
         fling(grid, 2, 7, 0, -1);
         assertFalse(grid.isBusy());
         assertTrue(SaveManager.showMatchingTutorial(METAL));
@@ -73,6 +75,7 @@ public class TutorialsTest {
         TestGame.run(0.6f);
         assertFalse(tutorial.hasParent());
 
+        // Done: the level starts without it.
         LevelInterface again = WorldsTest.level(METAL);
         SS.switchScreen(new LevelScreen(again));
         assertNull(again.getTutorial());
