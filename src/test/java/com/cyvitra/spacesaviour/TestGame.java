@@ -1,15 +1,25 @@
 package com.cyvitra.spacesaviour;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.cyvitra.spacesaviour.desktop.DesktopAdmobResolver;
 import com.cyvitra.spacesaviour.screens.MenuScreen;
 
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.nio.file.Paths;
 
 /**
  * Runs the real SS on libGDX's headless backend, frame by frame on the test thread. GL is a
@@ -21,6 +31,8 @@ public final class TestGame {
 
     private static HeadlessApplication app;
     private static SS game;
+    /** The screen the start ended on, whichever test class started the game. */
+    static Screen startScreen;
 
     private TestGame() {
     }
@@ -29,7 +41,9 @@ public final class TestGame {
     public static synchronized SS start() {
         if (game == null) {
             HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
-            config.preferencesDirectory = "target/prefs/";
+            // Preferences sit under the user's home; this puts them in this build's target/.
+            config.preferencesDirectory = Paths.get(System.getProperty("user.home"))
+                    .relativize(Paths.get("target/prefs").toAbsolutePath()) + "/";
             game = new SS(new DesktopAdmobResolver());
             // No loop thread: the tests call create and render themselves.
             app = new HeadlessApplication(game, config) {
@@ -37,12 +51,37 @@ public final class TestGame {
                 protected void mainLoop() {
                 }
             };
-            Gdx.gl = Gdx.gl20 = gl();
+            final GL20 gl = gl();
+            Gdx.gl = Gdx.gl20 = gl;
+            // MockGraphics hands out no GL, and the screens clear through Gdx.graphics.getGL20().
+            Gdx.graphics = new MockGraphics() {
+                @Override
+                public GL20 getGL20() {
+                    return gl;
+                }
+            };
+            // MockInput forgets its processor; tests reach the shown screen's stage through it.
+            Gdx.input = new MockInput() {
+                private InputProcessor processor;
+
+                @Override
+                public void setInputProcessor(InputProcessor processor) {
+                    this.processor = processor;
+                }
+
+                @Override
+                public InputProcessor getInputProcessor() {
+                    return processor;
+                }
+            };
             resetSave();
             game.create();
+            // Loading runs on a thread in wall time, which the stepped frames below do not take.
+            SS.ASSET_MANAGER.finishLoading();
             for (int i = 0; i < 6000 && !(game.getScreen() instanceof MenuScreen); i++) {
                 step(FRAME);
             }
+            startScreen = game.getScreen();
         }
         return game;
     }
@@ -66,6 +105,46 @@ public final class TestGame {
     public static void run(float seconds) {
         for (float t = 0; t < seconds; t += FRAME) {
             step(FRAME);
+        }
+    }
+
+    /** The shown screen's stage. */
+    public static Stage stage() {
+        return (Stage) Gdx.input.getInputProcessor();
+    }
+
+    /** The first actor of the type on the shown screen's stage, depth first; null if none. */
+    public static <T extends Actor> T find(Class<T> type) {
+        return find(stage().getRoot(), type);
+    }
+
+    public static <T extends Actor> T find(Group group, Class<T> type) {
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor)) {
+                return type.cast(actor);
+            }
+            if (actor instanceof Group) {
+                T found = find((Group) actor, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A tap on the actor's centre, as the stage delivers it: touch down, then up. */
+    public static void click(Actor actor) {
+        Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
+            InputEvent event = new InputEvent();
+            event.setType(type);
+            event.setStage(actor.getStage());
+            event.setStageX(centre.x);
+            event.setStageY(centre.y);
+            // The touch up follows here, so the stage keeps no focus to send it again later.
+            event.setTouchFocus(false);
+            actor.fire(event);
         }
     }
 
