@@ -50,6 +50,8 @@ public class TutorialLevelsTest {
                 {5, new int[][]{{3, 4, 1, 0}}, new Object[]{null}},
                 {13, new int[][]{{2, 7, 1, 0}}, new Object[]{ObstacleInterface.Type.metal}},
                 {17, new int[][]{{2, 0, 1, 0}}, new Object[]{ObstacleInterface.Type.wire}},
+                {26, new int[][]{{4, 5, 0, -1}}, new Object[]{ObstacleInterface.Type.matter}},
+                {33, new int[][]{{5, 0, -1, 0}, {6, 1, 1, 0}}, new Object[]{Matchable.Type.blocker, Matchable.Type.purple}},
         };
     }
 
