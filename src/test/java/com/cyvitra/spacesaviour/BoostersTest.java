@@ -344,16 +344,24 @@ public class BoostersTest {
         }
     }
 
-    /** An active asteroid with an active asteroid on its right. */
+    /** An active asteroid with an active asteroid of its colour on its right. */
     private static Cell swappable(Grid grid) {
         for (Cell cell : all(grid, Cell.class)) {
             Vector2 right = cell.getIndex().cpy().add(1, 0);
             if (plain(cell) && right.x < grid.getWidth() / Cell.WIDTH) {
                 Cell other = grid.getCell(right);
-                if (plain(other)) return cell;
+                // Two of one colour: the swap lines up nothing, so both stay where it puts them.
+                if (plain(other) && sameType(cell, other)) return cell;
             }
         }
-        throw new AssertionError("no two asteroids side by side");
+        throw new AssertionError("no two asteroids of one colour side by side");
+    }
+
+    private static boolean sameType(Cell a, Cell b) {
+        for (Matchable.Type type : Matchable.Type.values()) {
+            if (a.getMatchable().hasType(type)) return b.getMatchable().hasType(type);
+        }
+        return false;
     }
 
     /** A fling on the asteroid, as its gesture listener reports it. */
