@@ -12,7 +12,6 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
 import com.cyvitra.spacesaviour.engine.Cell;
 import com.cyvitra.spacesaviour.engine.Grid;
@@ -119,7 +118,7 @@ public class BoostersTest {
         assertEquals(Grid.InputMode.swap, grid.getInputMode());
         Cell cell = swappable(grid);
         Vector2 right = cell.getIndex().cpy().add(1, 0);
-        fling(cell, 100, 0);
+        TestGame.fling(grid, (int) cell.getIndex().x, (int) cell.getIndex().y, 1, 0);
         settle(grid);
         assertEquals(right, cell.getIndex());
 
@@ -362,16 +361,5 @@ public class BoostersTest {
             if (a.getMatchable().hasType(type)) return b.getMatchable().hasType(type);
         }
         return false;
-    }
-
-    /** A fling on the asteroid, as its gesture listener reports it. */
-    static void fling(Cell cell, float velocityX, float velocityY) {
-        for (EventListener listener : cell.getMatchable().getListeners()) {
-            if (listener instanceof ActorGestureListener) {
-                ((ActorGestureListener) listener).fling(new InputEvent(), velocityX, velocityY, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no gesture listener");
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.fling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -7,9 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
 import com.cyvitra.spacesaviour.engine.Cell;
@@ -309,16 +307,6 @@ public class GridTest {
     /** The cell at column x, row y (row 0 at the bottom). */
     static Cell cell(Grid grid, int x, int y) {
         return grid.getCell(new Vector2(x, y));
-    }
-
-    /** A fling on the asteroid at (x, y) towards (dx, dy), as the asteroid's gesture listener gets it. */
-    static void fling(Grid grid, int x, int y, int dx, int dy) {
-        for (EventListener listener : cell(grid, x, y).getMatchable().getListeners()) {
-            if (listener instanceof ActorGestureListener) {
-                ((ActorGestureListener) listener).fling(new InputEvent(), dx * 1000, dy * 1000, 0);
-                return;
-            }
-        }
     }
 
     static void settle(Grid grid) {

@@ -3,7 +3,7 @@ package com.cyvitra.spacesaviour;
 import static com.cyvitra.spacesaviour.GridTest.BOARD;
 import static com.cyvitra.spacesaviour.GridTest.REFILL;
 import static com.cyvitra.spacesaviour.GridTest.cell;
-import static com.cyvitra.spacesaviour.GridTest.fling;
+import static com.cyvitra.spacesaviour.TestGame.fling;
 import static com.cyvitra.spacesaviour.GridTest.grid;
 import static com.cyvitra.spacesaviour.GridTest.play;
 import static com.cyvitra.spacesaviour.GridTest.settle;

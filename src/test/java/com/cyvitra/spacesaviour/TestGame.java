@@ -11,10 +11,13 @@ import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.cyvitra.spacesaviour.desktop.DesktopAdmobResolver;
+import com.cyvitra.spacesaviour.engine.Grid;
 import com.cyvitra.spacesaviour.screens.MenuScreen;
 
 import java.lang.reflect.Proxy;
@@ -146,6 +149,17 @@ public final class TestGame {
             event.setTouchFocus(false);
             actor.fire(event);
         }
+    }
+
+    /** A fling on the asteroid at (x, y) towards (dx, dy), as the asteroid's gesture listener gets it. */
+    public static void fling(Grid grid, int x, int y, int dx, int dy) {
+        for (EventListener listener : grid.getCell(new Vector2(x, y)).getMatchable().getListeners()) {
+            if (listener instanceof ActorGestureListener) {
+                ((ActorGestureListener) listener).fling(new InputEvent(), dx * 1000, dy * 1000, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no fling listener");
     }
 
     private static GL20 gl() {

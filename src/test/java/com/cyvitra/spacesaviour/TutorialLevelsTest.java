@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
-import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.utils.Array;
 import com.cyvitra.spacesaviour.engine.Grid;
 import com.cyvitra.spacesaviour.engine.Matchable;
@@ -81,7 +78,7 @@ public class TutorialLevelsTest {
             Object effect = effects[i];
             int turns = grid.getTurnsTaken();
             int count = count(grid, effect);
-            fling(grid, swap);
+            TestGame.fling(grid, swap[0], swap[1], swap[2], swap[3]);
             // Only a swap the tutorial allows and that makes a line is taken as a turn.
             assertEquals("swap " + i, turns + 1, grid.getTurnsTaken());
             waitFor(() -> !grid.isBusy());
@@ -117,17 +114,6 @@ public class TutorialLevelsTest {
             return grid.getObstacleCount((ObstacleInterface.Type) effect);
         }
         return effect instanceof Matchable.Type ? grid.getMatchableTypeCount((Matchable.Type) effect) : 0;
-    }
-
-    /** What a fling on the asteroid calls: its gesture listener's fling. */
-    private static void fling(Grid grid, int[] swap) {
-        Matchable matchable = grid.getCell(new Vector2(swap[0], swap[1])).getMatchable();
-        for (EventListener listener : matchable.getListeners()) {
-            if (listener instanceof ActorGestureListener) {
-                ((ActorGestureListener) listener).fling(new InputEvent(), swap[2] * 1000, swap[3] * 1000, 0);
-                return;
-            }
-        }
     }
 
     /** Frames until the condition holds; the grid's timers run in wall time. */

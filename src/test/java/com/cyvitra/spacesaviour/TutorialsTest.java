@@ -1,5 +1,6 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.fling;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +13,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.HeadlessNet;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.cyvitra.spacesaviour.api.API;
 import com.cyvitra.spacesaviour.engine.Grid;
 import com.cyvitra.spacesaviour.levels.LevelInterface;
@@ -152,17 +151,6 @@ public class TutorialsTest {
         } finally {
             Gdx.net = net;
         }
-    }
-
-    /** A fling on the cell's asteroid, as the player's finger makes it. */
-    private static void fling(Grid grid, int x, int y, int dirX, int dirY) {
-        for (EventListener listener : grid.getCell(new Vector2(x, y)).getMatchable().getListeners()) {
-            if (listener instanceof ActorGestureListener) {
-                ((ActorGestureListener) listener).fling(null, dirX * 1000, dirY * 1000, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no fling listener");
     }
 
     private static int count(Group group, Class<? extends Actor> type) {
