@@ -1,5 +1,7 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.pass;
+import static com.cyvitra.spacesaviour.TestGame.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +35,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 9 and 6: in-level boosters on a running level, pre-level boosters in the level preview. */
 public class BoostersTest {
@@ -242,31 +243,8 @@ public class BoostersTest {
                 && TestGame.find(LevelBoosterSelectGroup.class) == null, 20);
     }
 
-    static void until(BooleanSupplier done, float seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            TestGame.step(TestGame.FRAME);
-            sleep();
-        }
-    }
 
-    /** Frames for the given wall time, which the game's timers run on. */
-    static void pass(float seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (System.nanoTime() < end) {
-            TestGame.step(TestGame.FRAME);
-            sleep();
-        }
-    }
 
-    private static void sleep() {
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     /** Sets the uses of a booster, in memory and saved. */
     static void setUses(Type type, int uses) {

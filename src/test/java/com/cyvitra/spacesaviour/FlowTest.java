@@ -1,5 +1,7 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.pass;
+import static com.cyvitra.spacesaviour.TestGame.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,7 +50,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** Menu, map, level preview, level menu, success, failure and the save, through the running game. */
 public class FlowTest {
@@ -444,27 +445,8 @@ public class FlowTest {
     }
 
     /** Frames until done, in wall time too: the game's Timer tasks run on wall time. */
-    private static void until(BooleanSupplier done, float seconds) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            frame();
-        }
-    }
 
-    private static void pass(float seconds) {
-        long end = System.currentTimeMillis() + (long) (seconds * 1000);
-        while (System.currentTimeMillis() < end) frame();
-    }
 
-    private static void frame() {
-        TestGame.step(TestGame.FRAME);
-        try {
-            Thread.sleep(10);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     private static void clickWhenTouchable(Actor actor) {
         until(() -> actor.isTouchable(), 3);

@@ -120,7 +120,7 @@ public class SoundTest {
         MusicManager.fadeInOut("music/levels/success.mp3", true, 0.5f);
         assertEquals(List.of("levels/timed", "levels/success"), playing());
         assertEquals(0, tracks.get("levels/success").volume, 0);
-        WorldsTest.await(() -> !tracks.get("levels/timed").playing);
+        TestGame.until(() -> !tracks.get("levels/timed").playing, 10);
         assertEquals(List.of("levels/success"), playing());
         assertEquals(1, tracks.get("levels/success").volume, 0.02f);
         // Stopped, not paused: switching music off and on leaves it stopped.

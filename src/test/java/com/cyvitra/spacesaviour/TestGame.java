@@ -23,6 +23,7 @@ import com.cyvitra.spacesaviour.screens.MenuScreen;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
 
 /**
  * Runs the real SS on libGDX's headless backend, frame by frame on the test thread. GL is a
@@ -148,6 +149,34 @@ public final class TestGame {
             // The touch up follows here, so the stage keeps no focus to send it again later.
             event.setTouchFocus(false);
             actor.fire(event);
+        }
+    }
+
+    /** Frames until the condition holds, failing after the given seconds: the game's timers run on wall time. */
+    public static void until(BooleanSupplier done, float seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            frame();
+        }
+    }
+
+    /** Frames for the given wall time. */
+    public static void pass(float seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (System.nanoTime() < end) {
+            frame();
+        }
+    }
+
+    private static void frame() {
+        step(FRAME);
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 

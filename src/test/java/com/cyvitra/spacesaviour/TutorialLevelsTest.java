@@ -16,7 +16,6 @@ import com.cyvitra.spacesaviour.screens.MenuScreen;
 import com.cyvitra.spacesaviour.ui.buttons.MenuButton;
 import com.cyvitra.spacesaviour.ui.groups.tutorial.matching.AbstractMatchingTutorial;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,7 +70,7 @@ public class TutorialLevelsTest {
     public void guidedSwapsMakeTheirMatchesAndTheTutorialAdvances() {
         TestGame.resetSave();
         open();
-        waitFor(() -> TestGame.find(AbstractMatchingTutorial.class) != null && !TestGame.find(Grid.class).isBusy());
+        TestGame.until(() -> TestGame.find(AbstractMatchingTutorial.class) != null && !TestGame.find(Grid.class).isBusy(), 30);
         Grid grid = TestGame.find(Grid.class);
         for (int i = 0; i < swaps.length; i++) {
             int[] swap = swaps[i];
@@ -81,7 +80,7 @@ public class TutorialLevelsTest {
             TestGame.fling(grid, swap[0], swap[1], swap[2], swap[3]);
             // Only a swap the tutorial allows and that makes a line is taken as a turn.
             assertEquals("swap " + i, turns + 1, grid.getTurnsTaken());
-            waitFor(() -> !grid.isBusy());
+            TestGame.until(() -> !grid.isBusy(), 30);
             if (effect instanceof Matchable.Special) {
                 Vector2 landed = new Vector2(swap[0] + swap[2], swap[1] + swap[3]);
                 assertTrue("swap " + i, grid.getCell(landed).getMatchable().hasSpecial((Matchable.Special) effect));
@@ -90,7 +89,7 @@ public class TutorialLevelsTest {
             }
         }
         // The step after the last guided swap saves the tutorial as seen.
-        waitFor(() -> !SaveManager.showMatchingTutorial(number));
+        TestGame.until(() -> !SaveManager.showMatchingTutorial(number), 30);
     }
 
     /** Level 1 through the menu's Play, as on a fresh save; the others as the level preview starts them. */
@@ -114,19 +113,5 @@ public class TutorialLevelsTest {
             return grid.getObstacleCount((ObstacleInterface.Type) effect);
         }
         return effect instanceof Matchable.Type ? grid.getMatchableTypeCount((Matchable.Type) effect) : 0;
-    }
-
-    /** Frames until the condition holds; the grid's timers run in wall time. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestGame.step(TestGame.FRAME);
-            try {
-                Thread.sleep(4);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -54,7 +54,7 @@ public class TutorialsTest {
         SS.switchScreen(new LevelScreen(level));
         Group tutorial = level.getTutorialGroup();
         Grid grid = level.getGrid();
-        WorldsTest.await(() -> tutorial.hasParent() && !grid.isBusy() && grid.isTouchable());
+        TestGame.until(() -> tutorial.hasParent() && !grid.isBusy() && grid.isTouchable(), 10);
 
         // Swaps it does not guide start nothing, not even the swap-and-back of a swap without a match.
         fling(grid, 0, 0, 1, 0);
@@ -66,7 +66,7 @@ public class TutorialsTest {
 
         fling(grid, 2, 7, 1, 0);
         assertTrue(grid.isBusy());
-        WorldsTest.await(() -> !grid.isBusy() && !tutorial.hasActions());
+        TestGame.until(() -> !grid.isBusy() && !tutorial.hasActions(), 10);
         assertEquals(1, grid.getTurnsTaken());
         assertFalse(SaveManager.showMatchingTutorial(METAL));
         // A tap takes the last step away.
@@ -86,18 +86,18 @@ public class TutorialsTest {
         SaveManager.saveLevelProgress(KIND);
         SS.switchScreen(new MapScreen(KIND, true));
         LevelPreviewGroup preview = TestGame.find(LevelPreviewGroup.class);
-        WorldsTest.await(() -> TestGame.find(preview, AbstractLevelTutorial.class) != null);
+        TestGame.until(() -> TestGame.find(preview, AbstractLevelTutorial.class) != null, 10);
         AbstractLevelTutorial tutorial = TestGame.find(preview, AbstractLevelTutorial.class);
         // It takes taps once it has slid up.
-        WorldsTest.await(() -> tutorial.getListeners().size > 0 && !tutorial.hasActions());
+        TestGame.until(() -> tutorial.getListeners().size > 0 && !tutorial.hasActions(), 10);
         WorldsTest.tap(SS.WIDTH / 2, SS.HEIGHT / 2);
         assertFalse(SaveManager.showLevelTutorial(KIND_TYPE));
-        WorldsTest.await(() -> !tutorial.hasParent());
+        TestGame.until(() -> !tutorial.hasParent(), 10);
 
         SS.switchScreen(new MapScreen(KIND, true));
         LevelPreviewGroup again = TestGame.find(LevelPreviewGroup.class);
         TextButton play = TestGame.find(again, TextButton.class);
-        WorldsTest.await(() -> play.isTouchable());
+        TestGame.until(() -> play.isTouchable(), 10);
         assertNull(TestGame.find(again, AbstractLevelTutorial.class));
         TestGame.run(0.6f);
         WorldsTest.tap(TestGame.find(again, TutorialButton.class));
@@ -123,10 +123,10 @@ public class TutorialsTest {
         LevelInterface six = WorldsTest.level(6);
         SS.switchScreen(new LevelScreen(six));
         TestGame.stage().addActor(new LevelSuccessGroup(six));
-        WorldsTest.await(() -> TestGame.find(MissileBoosterTutorial.class) != null);
+        TestGame.until(() -> TestGame.find(MissileBoosterTutorial.class) != null, 10);
         MissileBoosterTutorial tutorial = TestGame.find(MissileBoosterTutorial.class);
         assertTrue(SaveManager.boosterLocked(BoosterButton.Type.missile));
-        WorldsTest.await(() -> tutorial.getListeners().size > 0 && !tutorial.hasActions());
+        TestGame.until(() -> tutorial.getListeners().size > 0 && !tutorial.hasActions(), 10);
         WorldsTest.tap(SS.WIDTH / 2, SS.HEIGHT / 2);
         assertFalse(SaveManager.boosterLocked(BoosterButton.Type.missile));
     }

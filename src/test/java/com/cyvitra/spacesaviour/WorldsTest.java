@@ -27,7 +27,6 @@ import com.cyvitra.spacesaviour.ui.groups.window.WorldGroup;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.util.function.BooleanSupplier;
 
 /**
  * Job 5: the worlds window the map's menu button opens, and the unlock of the next world. Its taps
@@ -96,7 +95,7 @@ public class WorldsTest {
         assertEquals(1, SaveManager.getWorldUnlocked());
         // The lock drops after half a second, then travel grows in.
         TextButton travel = TestGame.find(window, TextButton.class);
-        await(() -> travel.getScaleX() == 1);
+        TestGame.until(() -> travel.getScaleX() == 1, 10);
         tap(TRAVEL_X, TRAVEL_Y);
         TestGame.step(TestGame.FRAME);
         assertNotNull(tile(26));
@@ -173,19 +172,5 @@ public class WorldsTest {
         level.init(number, 0);
         level.setBoosters(new Array<>());
         return level;
-    }
-
-    /** Frames in wall time, the clock of libGDX's Timer, until the condition holds. */
-    static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestGame.step(TestGame.FRAME);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
     }
 }
