@@ -1,12 +1,13 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.all;
+import static com.cyvitra.spacesaviour.TestGame.level;
 import static com.cyvitra.spacesaviour.TestGame.pass;
 import static com.cyvitra.spacesaviour.TestGame.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.EventListener;
@@ -188,16 +189,6 @@ public class BoostersTest {
 
     // ---- helpers, shared with ShopTest ----
 
-    /** The level as MapScreen loads it, with no pre-level booster chosen. */
-    @SuppressWarnings("unchecked")
-    static LevelInterface level(int number) {
-        Array<LevelInterface> levels = SS.JSON.fromJson(Array.class, Gdx.files.internal("worlds/" + (number - 1) / 25 + ".json"));
-        LevelInterface level = levels.get((number - 1) % 25);
-        level.init(number, 0);
-        level.setBoosters(new Array<Type>());
-        return level;
-    }
-
     /** Shows the level and waits for its start notice and the first settled board. */
     static LevelScreen play(LevelInterface level) {
         LevelScreen screen = new LevelScreen(level);
@@ -259,14 +250,6 @@ public class BoostersTest {
         PurchaseGroup.addGears(gears - SaveManager.getGearsRemaining());
     }
 
-    static <T extends Actor> Array<T> all(Group group, Class<T> type) {
-        Array<T> found = new Array<>();
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) found.add(type.cast(actor));
-            if (actor instanceof Group) found.addAll(all((Group) actor, type));
-        }
-        return found;
-    }
 
     static BoosterButton booster(Group group, Type type) {
         for (BoosterButton button : all(group, BoosterButton.class)) if (button.getType() == type) return button;

@@ -1,5 +1,6 @@
 package com.cyvitra.spacesaviour;
 
+import static com.cyvitra.spacesaviour.TestGame.all;
 import static com.cyvitra.spacesaviour.TestGame.pass;
 import static com.cyvitra.spacesaviour.TestGame.until;
 import static org.junit.Assert.assertEquals;
@@ -126,8 +127,8 @@ public class FlowTest {
             TestGame.run(0.1f);
             assertEquals(1, ads.banners);
 
-            List<MapGroup> tiles = all(TestGame.stage().getRoot(), MapGroup.class);
-            assertEquals(25, tiles.size());
+            Array<MapGroup> tiles = all(TestGame.stage().getRoot(), MapGroup.class);
+            assertEquals(25, tiles.size);
             int[] stars = new int[6];
             int tappable = 0;
             MapGroup locked = null;
@@ -444,10 +445,6 @@ public class FlowTest {
         return success;
     }
 
-    /** Frames until done, in wall time too: the game's Timer tasks run on wall time. */
-
-
-
     private static void clickWhenTouchable(Actor actor) {
         until(() -> actor.isTouchable(), 3);
         TestGame.click(actor);
@@ -485,14 +482,6 @@ public class FlowTest {
         return a.r == b.r && a.g == b.g && a.b == b.b;
     }
 
-    private static <T extends Actor> List<T> all(Group group, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Actor actor : group.getChildren()) {
-            if (type.isInstance(actor)) found.add(type.cast(actor));
-            if (actor instanceof Group) found.addAll(all((Group) actor, type));
-        }
-        return found;
-    }
 
     /** Counts the ads the game asks for. */
     private static final class Ads implements AdmobResolver {

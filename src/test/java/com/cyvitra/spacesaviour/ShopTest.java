@@ -1,9 +1,9 @@
 package com.cyvitra.spacesaviour;
 
 import static com.cyvitra.spacesaviour.BoostersTest.LEVEL;
-import static com.cyvitra.spacesaviour.BoostersTest.all;
+import static com.cyvitra.spacesaviour.TestGame.all;
 import static com.cyvitra.spacesaviour.BoostersTest.booster;
-import static com.cyvitra.spacesaviour.BoostersTest.level;
+import static com.cyvitra.spacesaviour.TestGame.level;
 import static com.cyvitra.spacesaviour.TestGame.pass;
 import static com.cyvitra.spacesaviour.BoostersTest.play;
 import static com.cyvitra.spacesaviour.BoostersTest.preview;

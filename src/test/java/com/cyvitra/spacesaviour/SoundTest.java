@@ -112,7 +112,7 @@ public class SoundTest {
         WorldsTest.tap(TestGame.find(MenuButton.class));
         assertTrue(TestGame.start().getScreen() instanceof MapScreen);
         assertEquals(List.of("map"), playing());
-        SS.switchScreen(new LevelScreen(WorldsTest.level(TIMED)));
+        SS.switchScreen(new LevelScreen(TestGame.level(TIMED)));
         assertEquals(List.of("levels/timed"), playing());
         assertEquals(1, tracks.get("levels/timed").volume, 0);
 

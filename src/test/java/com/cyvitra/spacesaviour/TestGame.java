@@ -16,8 +16,10 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
+import com.badlogic.gdx.utils.Array;
 import com.cyvitra.spacesaviour.desktop.DesktopAdmobResolver;
 import com.cyvitra.spacesaviour.engine.Grid;
+import com.cyvitra.spacesaviour.levels.LevelInterface;
 import com.cyvitra.spacesaviour.screens.MenuScreen;
 
 import java.lang.reflect.Proxy;
@@ -135,6 +137,30 @@ public final class TestGame {
             }
         }
         return null;
+    }
+
+    /** Every actor of the type in the group, depth first. */
+    public static <T extends Actor> Array<T> all(Group group, Class<T> type) {
+        Array<T> found = new Array<>();
+        for (Actor actor : group.getChildren()) {
+            if (type.isInstance(actor)) {
+                found.add(type.cast(actor));
+            }
+            if (actor instanceof Group) {
+                found.addAll(all((Group) actor, type));
+            }
+        }
+        return found;
+    }
+
+    /** Level n of its world's file, set up as the map sets it up, with no boosters chosen. */
+    public static LevelInterface level(int number) {
+        Array<LevelInterface> levels = SS.JSON.fromJson(Array.class,
+                Gdx.files.internal("worlds/" + (number - 1) / 25 + ".json"));
+        LevelInterface level = levels.get((number - 1) % 25);
+        level.init(number, 0);
+        level.setBoosters(new Array<>());
+        return level;
     }
 
     /** A tap on the actor's centre, as the stage delivers it: touch down, then up. */

@@ -11,8 +11,6 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Net;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.HeadlessNet;
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cyvitra.spacesaviour.api.API;
 import com.cyvitra.spacesaviour.engine.Grid;
@@ -50,7 +48,7 @@ public class TutorialsTest {
     @Test
     public void matchingTutorialRefusesOtherSwapsAndIsDoneOnceItsSwapIsMade() {
         TestGame.resetSave();
-        LevelInterface level = WorldsTest.level(METAL);
+        LevelInterface level = TestGame.level(METAL);
         SS.switchScreen(new LevelScreen(level));
         Group tutorial = level.getTutorialGroup();
         Grid grid = level.getGrid();
@@ -75,7 +73,7 @@ public class TutorialsTest {
         assertFalse(tutorial.hasParent());
 
         // Done: the level starts without it.
-        LevelInterface again = WorldsTest.level(METAL);
+        LevelInterface again = TestGame.level(METAL);
         SS.switchScreen(new LevelScreen(again));
         assertNull(again.getTutorial());
     }
@@ -116,11 +114,11 @@ public class TutorialsTest {
         PurchaseGroup shop = TestGame.find(PurchaseGroup.class);
         TestGame.run(0.6f);
         // Only the unlocked booster has a "?".
-        assertEquals(1, count(shop, TutorialButton.class));
+        assertEquals(1, TestGame.all(shop, TutorialButton.class).size);
         WorldsTest.tap(TestGame.find(shop, TutorialButton.class));
         assertNotNull(TestGame.find(BombBoosterTutorial.class));
 
-        LevelInterface six = WorldsTest.level(6);
+        LevelInterface six = TestGame.level(6);
         SS.switchScreen(new LevelScreen(six));
         TestGame.stage().addActor(new LevelSuccessGroup(six));
         TestGame.until(() -> TestGame.find(MissileBoosterTutorial.class) != null, 10);
@@ -151,14 +149,5 @@ public class TutorialsTest {
         } finally {
             Gdx.net = net;
         }
-    }
-
-    private static int count(Group group, Class<? extends Actor> type) {
-        int count = 0;
-        for (Actor actor : group.getChildren()) {
-            count += type.isInstance(actor) ? 1 : 0;
-            count += actor instanceof Group ? count((Group) actor, type) : 0;
-        }
-        return count;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector2;
@@ -15,8 +14,6 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.Array;
-import com.cyvitra.spacesaviour.levels.LevelInterface;
 import com.cyvitra.spacesaviour.managers.SaveManager;
 import com.cyvitra.spacesaviour.screens.MapScreen;
 import com.cyvitra.spacesaviour.ui.buttons.MenuButton;
@@ -162,15 +159,5 @@ public class WorldsTest {
             }
         }
         return null;
-    }
-
-    /** A level as MapScreen loads it. */
-    static LevelInterface level(int number) {
-        Array<LevelInterface> levels = SS.JSON.fromJson(Array.class,
-                Gdx.files.internal("worlds/" + (number - 1) / 25 + ".json"));
-        LevelInterface level = levels.get((number - 1) % 25);
-        level.init(number, 0);
-        level.setBoosters(new Array<>());
-        return level;
     }
 }
