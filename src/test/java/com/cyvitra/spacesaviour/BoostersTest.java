@@ -234,9 +234,6 @@ public class BoostersTest {
                 && TestGame.find(LevelBoosterSelectGroup.class) == null, 20);
     }
 
-
-
-
     /** Sets the uses of a booster, in memory and saved. */
     static void setUses(Type type, int uses) {
         BoosterButton button = new BoosterButton(type);
@@ -249,7 +246,6 @@ public class BoostersTest {
         PurchaseGroup.addGears(0);
         PurchaseGroup.addGears(gears - SaveManager.getGearsRemaining());
     }
-
 
     static BoosterButton booster(Group group, Type type) {
         for (BoosterButton button : all(group, BoosterButton.class)) if (button.getType() == type) return button;

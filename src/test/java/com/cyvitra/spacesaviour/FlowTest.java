@@ -482,7 +482,6 @@ public class FlowTest {
         return a.r == b.r && a.g == b.g && a.b == b.b;
     }
 
-
     /** Counts the ads the game asks for. */
     private static final class Ads implements AdmobResolver {
         int banners, bannersHidden, interstitials;

@@ -16,7 +16,6 @@ import com.cyvitra.spacesaviour.screens.MenuScreen;
 import com.cyvitra.spacesaviour.ui.buttons.MenuButton;
 import com.cyvitra.spacesaviour.ui.groups.tutorial.matching.AbstractMatchingTutorial;
 
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;

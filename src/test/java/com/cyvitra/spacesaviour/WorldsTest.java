@@ -24,7 +24,6 @@ import com.cyvitra.spacesaviour.ui.groups.window.WorldGroup;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-
 /**
  * Job 5: the worlds window the map's menu button opens, and the unlock of the next world. Its taps
  * and waits, and its level loading, serve the other test classes too.
