@@ -17,10 +17,13 @@ import com.badlogic.gdx.backends.headless.HeadlessNet;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.cyvitra.lib.AdmobResolver;
@@ -170,6 +173,26 @@ public class FlowTest {
         } finally {
             SS.ADMOB_RESOLVER = resolver;
         }
+    }
+
+    @Test
+    public void mapCentresTheChosenLevelAndItsTilesFollowADrag() {
+        TestGame.resetSave();
+        SaveManager.saveLevelProgress(10);
+        SS.switchScreen(new MapScreen(10, false));
+        TestGame.step(TestGame.FRAME);
+        MapGroup tile = tile(10);
+        float y = tile.localToStageCoordinates(new Vector2(0, tile.getHeight() / 2)).y;
+        assertEquals(SS.HEIGHT / 2, y, tile.getHeight() / 2);
+
+        // A finger 100 px down the screen, in two moves, takes the tiles 100 px down with it.
+        ScrollPane pane = TestGame.find(ScrollPane.class);
+        TestGame.touch(pane, InputEvent.Type.touchDown, 320, 480);
+        TestGame.touch(pane, InputEvent.Type.touchDragged, 320, 430);
+        TestGame.touch(pane, InputEvent.Type.touchDragged, 320, 380);
+        TestGame.touch(pane, InputEvent.Type.touchUp, 320, 380);
+        TestGame.step(TestGame.FRAME);
+        assertEquals(y - 100, tile.localToStageCoordinates(new Vector2(0, tile.getHeight() / 2)).y, 1);
     }
 
     @Test

@@ -74,6 +74,23 @@ public class GridTest {
     }
 
     @Test
+    public void anAsteroidRefilledWhileItsMatchShrinkStillRunsEndsAtFullSize() {
+        TurnsLevel level = play(TurnsLevel.class, TURNS, 909, grid(REFILL, BOARD));
+        Grid grid = level.getGrid();
+        fling(grid, 1, 0, -1, 0);
+        next(level::getScore);
+        // Frames that come slower than the game's timers: the refill is in before the shrink has run on.
+        frame(400, 100, 0);
+        frame(400, 100, 0);
+        settle(grid);
+        for (int x = 0; x < 5; x++) {
+            for (int y = 0; y < 5; y++) {
+                assertEquals(1, cell(grid, x, y).getMatchable().getScaleX(), 0);
+            }
+        }
+    }
+
+    @Test
     public void fourInARowMakeALineFiveAStarAndAnLAShapeABomb() {
         // A row of four leaves a vertical line special where the flung asteroid went (Grid.setCellsAsSpecials).
         assertEquals(Matchable.Special.vertical, special(902, 2, 1, 0, 1, "r r b r g", "y g r g b", "b y g b y"));
@@ -333,15 +350,20 @@ public class GridTest {
      * timer's thread woken (start after stop wakes it), so game time passes at frame speed.
      */
     static void frame() {
+        frame(17, 1, TestGame.FRAME);
+    }
+
+    /** The game's timers brought forward by millis, a wait of wait ms for the tasks they post, then a frame of delta s. */
+    static void frame(long millis, long wait, float delta) {
         Timer timer = Timer.instance();
         timer.stop();
-        timer.delay(-17);
+        timer.delay(-millis);
         timer.start();
         try {
-            Thread.sleep(1);
+            Thread.sleep(wait);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
-        TestGame.step(TestGame.FRAME);
+        TestGame.step(delta);
     }
 }

@@ -166,16 +166,20 @@ public final class TestGame {
     /** A tap on the actor's centre, as the stage delivers it: touch down, then up. */
     public static void click(Actor actor) {
         Vector2 centre = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        for (InputEvent.Type type : new InputEvent.Type[]{InputEvent.Type.touchDown, InputEvent.Type.touchUp}) {
-            InputEvent event = new InputEvent();
-            event.setType(type);
-            event.setStage(actor.getStage());
-            event.setStageX(centre.x);
-            event.setStageY(centre.y);
-            // The touch up follows here, so the stage keeps no focus to send it again later.
-            event.setTouchFocus(false);
-            actor.fire(event);
-        }
+        touch(actor, InputEvent.Type.touchDown, centre.x, centre.y);
+        touch(actor, InputEvent.Type.touchUp, centre.x, centre.y);
+    }
+
+    /** One touch event at the stage point, fired at the actor as the stage delivers it. */
+    public static void touch(Actor actor, InputEvent.Type type, float stageX, float stageY) {
+        InputEvent event = new InputEvent();
+        event.setType(type);
+        event.setStage(actor.getStage());
+        event.setStageX(stageX);
+        event.setStageY(stageY);
+        // The touch up follows from the caller, so the stage keeps no focus to send it again later.
+        event.setTouchFocus(false);
+        actor.fire(event);
     }
 
     /** Frames until the condition holds, failing after the given seconds: the game's timers run on wall time. */

@@ -26,6 +26,10 @@ public abstract class MusicManager {
     }
 
     public static void unpauseAll() {
+        // While music is disabled the tracks stay paused, as play and switchPref keep them.
+        if (disabled) {
+            return;
+        }
         for (Music music : playing) {
             music.play();
         }

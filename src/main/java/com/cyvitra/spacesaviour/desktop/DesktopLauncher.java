@@ -13,6 +13,9 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration configuration = new Lwjgl3ApplicationConfiguration();
         configuration.setTitle("Space Saviour");
         configuration.setWindowedMode(SS.WIDTH * 3 / 4, SS.HEIGHT * 3 / 4);
-        new Lwjgl3Application(new SS(new DesktopAdmobResolver()), configuration);
+        DesktopAdmobResolver admobResolver = new DesktopAdmobResolver();
+        // A rewarded video is loaded at start, as AndroidLauncher.onCreate does.
+        admobResolver.loadRewardedVideoAd();
+        new Lwjgl3Application(new SS(admobResolver), configuration);
     }
 }

@@ -285,6 +285,8 @@ public class Cell extends Group{
         // The matchable may be detached, either by processAsEmpty or because init created it
         // without adding it, so it is reattached before being reused.
         if(matchable.hasParent() == false) this.addActor(matchable);
+        // A match's shrink may still run on the reused matchable; it would end at scale 0.
+        matchable.clearActions();
 
         matchable.setSpecial(Matchable.Special.none);
         // spawn=true rebuilds the look for the new type.

@@ -80,8 +80,9 @@ public class MapScreen extends AbstractScreen {
         scrollPane.setScrollingDisabled(true, false);
         scrollPane.setOverscroll(false, true);
 
-        scrollPane.layout();
         stage.addActor(scrollPane);
+        // Laid out at the stage's size, so getMaxY is known when the scroll is set below.
+        scrollPane.validate();
 
         Array<TextureAtlas.AtlasRegion> backgrounds = SS.ATLAS.findRegions("parallax/backgrounds");
         Array<TextureAtlas.AtlasRegion> clouds = SS.ATLAS.findRegions("parallax/fog");
@@ -180,9 +181,10 @@ public class MapScreen extends AbstractScreen {
 
             if (levelNumber == level.getNumber()) {
                 // Scroll so this level's marker sits near the vertical middle of the screen.
-                scrollPane.setScrollY(mapGroup.getY()
+                // ScrollPane counts scrollY down from the top of the map.
+                scrollPane.setScrollY(scrollPane.getMaxY() - (mapGroup.getY()
                         - SS.HEIGHT / 2
-                        + (mapGroup.getWidth() / 2));
+                        + (mapGroup.getWidth() / 2)));
                 if (showLevelPreviewGroup) {
                     stage.addActor(level.getLevelPreviewGroup());
                 }
@@ -240,8 +242,8 @@ public class MapScreen extends AbstractScreen {
     @Override
     public void render(float delta) {
         // Sync the parallax to the scroll pane and draw it before the stage, so the UI renders on
-        // top.
-        parallaxBackground.scrollTo(scrollPane.getScrollX(), scrollPane.getScrollY());
+        // top. The camera's offset is counted up from the bottom of the map, scrollY down from its top.
+        parallaxBackground.scrollTo(scrollPane.getScrollX(), scrollPane.getMaxY() - scrollPane.getScrollY());
         parallaxBackground.draw(camera, batch, delta);
 
         super.render(delta);
