@@ -71,5 +71,7 @@ public abstract class AbstractScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        // The stage was handed this batch, so it does not dispose it.
+        batch.dispose();
     }
 }

@@ -17,6 +17,7 @@ import com.badlogic.gdx.backends.headless.HeadlessNet;
 import com.badlogic.gdx.backends.headless.HeadlessPreferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -25,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.cyvitra.lib.AdmobResolver;
 import com.cyvitra.spacesaviour.levels.LevelInterface;
@@ -72,7 +74,10 @@ public class FlowTest {
     @Test
     public void menuPlayOpensLevelOneWhileItsTutorialIsPendingElseTheMapAtProgress() {
         TestGame.resetSave();
+        // The screen switched away from disposes its batch, and with it the batch's shader.
+        int shaders = ShaderProgram.getNumManagedShaderPrograms();
         SS.switchScreen(new MenuScreen());
+        assertEquals(shaders, ShaderProgram.getNumManagedShaderPrograms());
         TestGame.click(TestGame.find(MenuButton.class));
         assertEquals(1, level().getNumber());
         playable();
@@ -96,11 +101,13 @@ public class FlowTest {
         try {
             SS.switchScreen(new MenuScreen());
             List<String> icons = new ArrayList<>();
+            Image icon = null;
             for (Image image : all(TestGame.stage().getRoot(), Image.class)) {
                 String name = name(image);
                 if (name.startsWith("social/")) {
                     icons.add(name.substring(7));
                     TestGame.click(image);
+                    icon = image;
                 }
             }
             assertEquals(5, icons.size());
@@ -108,6 +115,11 @@ public class FlowTest {
             for (int i = 0; i < 5; i++) {
                 assertTrue(opened.get(i), opened.get(i).contains(icons.get(i)));
             }
+            // A press dragged off an icon and let go there opens nothing.
+            TestGame.touch(icon, InputEvent.Type.touchDown, icon.getX(Align.center), icon.getY(Align.center));
+            TestGame.touch(icon, InputEvent.Type.touchDragged, icon.getX() - 200, icon.getY());
+            TestGame.touch(icon, InputEvent.Type.touchUp, icon.getX() - 200, icon.getY());
+            assertEquals(5, opened.size());
         } finally {
             Gdx.net = net;
         }

@@ -25,6 +25,7 @@ import com.cyvitra.spacesaviour.ui.groups.overlay.PurchaseGroup;
 import com.cyvitra.spacesaviour.ui.groups.tutorial.booster.BombBoosterTutorial;
 import com.cyvitra.spacesaviour.ui.groups.tutorial.booster.MissileBoosterTutorial;
 import com.cyvitra.spacesaviour.ui.groups.tutorial.level.AbstractLevelTutorial;
+import com.cyvitra.spacesaviour.ui.groups.tutorial.level.TurnsLevelTutorial;
 import com.cyvitra.spacesaviour.ui.groups.window.LevelPreviewGroup;
 import com.cyvitra.spacesaviour.ui.groups.window.LevelSuccessGroup;
 
@@ -98,8 +99,14 @@ public class TutorialsTest {
         TestGame.until(() -> play.isTouchable(), 10);
         assertNull(TestGame.find(again, AbstractLevelTutorial.class));
         TestGame.run(0.6f);
+        // The "?" is light grey.
+        assertEquals(192 / 255f, TestGame.find(again, TutorialButton.class).getColor().r, 0.001f);
         WorldsTest.tap(TestGame.find(again, TutorialButton.class));
         assertNotNull(TestGame.find(again, AbstractLevelTutorial.class));
+
+        // A turns level's first preview shows its tutorial too.
+        SS.switchScreen(new MapScreen(2, true));
+        TestGame.until(() -> TestGame.find(TurnsLevelTutorial.class) != null, 10);
     }
 
     @Test

@@ -96,6 +96,14 @@ public class WorldsTest {
         TestGame.step(TestGame.FRAME);
         assertNotNull(tile(26));
         assertNull(TestGame.find(WorldGroup.class));
+
+        // An arrow pressed before the lock drops: the pending reveal is dropped with its world.
+        SaveManager.setWorldUnlocked(0);
+        openMap(26);
+        TestGame.run(0.45f);
+        tap(LEFT_X, ARROW_Y);
+        TestGame.pass(1);
+        assertEquals(0, TestGame.find(TestGame.find(WorldGroup.class), TextButton.class).getScaleX(), 0);
     }
 
     private static Screen openMap(int level) {

@@ -40,6 +40,8 @@ public abstract class MusicManager {
         // playing fade out.
         final Array<Music> currentlyPlaying = new Array<>(playing);
         final Music fadeIn = play(musicParam, 0f, looping);
+        // A track that was already playing fades in, not out.
+        currentlyPlaying.removeValue(fadeIn, true);
         // The task repeats every time/100 seconds and steps volume by 0.01, so a full fade takes
         // about time seconds. For example, time 2 gives 0.02 s steps.
         Timer.schedule(new Timer.Task() {
@@ -127,7 +129,7 @@ public abstract class MusicManager {
     }
 
     public static void stop(String musicParam) {
-        stop(musicMap.get(musicParam));
+        stop(getMusic(musicParam));
     }
 
     public static void stop(Music music) {

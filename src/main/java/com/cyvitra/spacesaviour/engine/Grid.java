@@ -2972,14 +2972,16 @@ public class Grid extends Group {
 		// update groups
 		super.act(delta);
 
-		for(ParticleEffectPool.PooledEffect effect : pooledEffectsSet){
+		ObjectSet.ObjectSetIterator<ParticleEffectPool.PooledEffect> it = pooledEffectsSet.iterator();
+		while (it.hasNext) {
+			ParticleEffectPool.PooledEffect effect = it.next();
 			if(effect == null){
 				break;
 			}
 			effect.update(delta);
 			// Finished effects are freed back to their pools.
 			if (effect.isComplete()) {
-				pooledEffectsSet.remove(effect);
+				it.remove();
 				effect.free();
 			}
 		}

@@ -177,6 +177,7 @@ public class Matchable extends Image{
             this.special = special;
             if (!special.equals(Special.none)) {
 
+                if(pooledEffect != null) pooledEffect.free();
                 pooledEffect = grid.getSpecialPooledEffect(special);
                 pooledEffect.reset();
 

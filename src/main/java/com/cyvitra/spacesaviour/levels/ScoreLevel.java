@@ -223,11 +223,9 @@ abstract public class ScoreLevel implements LevelInterface {
     
     @Override
     public void processObstacleAsMatched(Actor obstacle) {
-        obstacle.addAction(sequence(
-                parallel(forever(rotateBy(360 * MathUtils.randomSign(), MathUtils.random(0.25f, 1.25f), Interpolation.sine)),
-                        moveBy(0, -1000, MathUtils.random(1.25f, 2.25f), Interpolation.sine)), removeActor()
-                )
-        );
+        obstacle.addAction(parallel(forever(rotateBy(360 * MathUtils.randomSign(), MathUtils.random(0.25f, 1.25f), Interpolation.sine)),
+                sequence(moveBy(0, -1000, MathUtils.random(1.25f, 2.25f), Interpolation.sine), removeActor())
+        ));
     }
     
     @Override

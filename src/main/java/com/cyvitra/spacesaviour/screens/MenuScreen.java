@@ -79,9 +79,7 @@ public class MenuScreen extends AbstractScreen {
         Image instagram = new Image(SS.ATLAS.findRegion("social/instagram"));
         instagram.addListener(new ClickListener() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                // Calling super keeps ClickListener's own press-state tracking consistent.
-                super.touchUp(event, x, y, pointer, button);
+            public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.instagram.com/examplestudio/");
             }
         });
@@ -100,8 +98,7 @@ public class MenuScreen extends AbstractScreen {
         Image facebook = new Image(SS.ATLAS.findRegion("social/facebook"));
         facebook.addListener(new ClickListener() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
+            public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.facebook.com/examplestudio");
             }
         });
@@ -116,8 +113,7 @@ public class MenuScreen extends AbstractScreen {
         Image twitter = new Image(SS.ATLAS.findRegion("social/twitter"));
         twitter.addListener(new ClickListener() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
+            public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://twitter.com/examplestudio");
             }
         });
@@ -132,8 +128,7 @@ public class MenuScreen extends AbstractScreen {
         Image pinterest = new Image(SS.ATLAS.findRegion("social/pinterest"));
         pinterest.addListener(new ClickListener() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
+            public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.pinterest.co.uk/examplestudio/");
             }
         });
@@ -148,8 +143,7 @@ public class MenuScreen extends AbstractScreen {
         Image youtube = new Image(SS.ATLAS.findRegion("social/youtube"));
         youtube.addListener(new ClickListener() {
             @Override
-            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-                super.touchUp(event, x, y, pointer, button);
+            public void clicked(InputEvent event, float x, float y) {
                 Gdx.net.openURI("https://www.youtube.com/channel/UC0000000000000000000000");
             }
         });

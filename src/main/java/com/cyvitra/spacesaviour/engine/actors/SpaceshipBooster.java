@@ -58,7 +58,7 @@ public class SpaceshipBooster extends Group {
             x = SS.WIDTH;
 
         if (grid.getY() + cell.getY() >= SS.HEIGHT/2)
-            y = 0 - image1.getHeight();
+            y = 0 - grid.getY() - image1.getHeight();
         else
             y = grid.getHeight();
 

@@ -75,7 +75,7 @@ public class BoosterButton extends Group {
             return Color.GOLD;
         } else if (type.equals(Type.matchSpecials)) {
             return Color.PINK;
-        } else if (type.equals(Type.matchSpecials)) {
+        } else if (type.equals(Type.shuffle)) {
             return Color.ORANGE;
         } else {
             return Color.CYAN;
@@ -307,6 +307,7 @@ public class BoosterButton extends Group {
             float rotation = getRotation();
 
             drawable.draw(batch, x, y, getOriginX(), getOriginY(), width, height, scaleX, scaleY, rotation);
+            batch.setColor(Color.WHITE);
         }
     }
 

@@ -12,6 +12,6 @@ public class TutorialButton extends Image {
     public TutorialButton() {
         super(SS.ATLAS.findRegion("ui/questionMark"));
 
-        setColor(new Color(192, 192, 192, 1));
+        setColor(new Color(192 / 255f, 192 / 255f, 192 / 255f, 1));
     }
 }

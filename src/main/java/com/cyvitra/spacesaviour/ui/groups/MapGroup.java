@@ -87,7 +87,7 @@ public class MapGroup extends Group
 				{
 					star.getColor().a = 0;
 					star.setScale(0);
-					star.addAction(Actions.sequence(Actions.delay(1), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine))));
+					star.addAction(Actions.sequence(Actions.delay(1), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.sequence(Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine)))));
 				}
 			}
 			
@@ -105,7 +105,7 @@ public class MapGroup extends Group
 				{
 					star.getColor().a = 0;
 					star.setScale(0);
-					star.addAction(Actions.sequence(Actions.delay(0), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine))));
+					star.addAction(Actions.sequence(Actions.delay(0), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.sequence(Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine)))));
 				}
 			}
 			
@@ -122,7 +122,7 @@ public class MapGroup extends Group
 				{
 					star.getColor().a = 0;
 					star.setScale(0);
-					star.addAction(Actions.sequence(Actions.delay(2), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine))));
+					star.addAction(Actions.sequence(Actions.delay(2), Actions.parallel(Actions.fadeIn(0.5f, Interpolation.sine), Actions.sequence(Actions.scaleTo(starScale * 1.75f, starScale * 1.75f, 0.25f, Interpolation.sine), Actions.scaleTo(starScale, starScale, 0.25f, Interpolation.sine)))));
 				}
 			}
 			

@@ -58,6 +58,7 @@ public class LevelBoosterSelectGroup extends BottomOverlay {
         if (grid.getInputMode().equals(Grid.InputMode.normal)) {
             // Calls the base close, not this override, when the grid has returned to normal mode
             // by itself.
+            groupClosed = true;
             super.touchUp(closeButton);
         }
     }

@@ -247,14 +247,14 @@ public class PurchaseGroup extends BottomOverlay {
     public void act(float delta) {
         super.act(delta);
         if (timeLabel != null) {
-            // Integer division truncates toward zero, so the reading is 00:00 anywhere from 999 ms
-            // before to 999 ms after expiry. Polling every frame lands inside that window.
-            // Example: 125 s left shows "02:05".
+            // Integer division truncates toward zero, so the reading is 00:00 from 999 ms before
+            // expiry and negative once past it, as after a stalled frame. Example: 125 s left
+            // shows "02:05".
             int seconds = (int) getSecondsUntilNextFreeGearsVideo();
             int minutes = seconds/60;
             seconds = seconds%60;
-            // Countdown reached zero: swap the timer back for the video offer.
-            if (minutes == 0 && seconds == 0) {
+            // Countdown reached or passed zero: swap the timer back for the video offer.
+            if (minutes <= 0 && seconds <= 0) {
                 watchVideoForGearsLabel.setVisible(true);
                 watchVideoForGearsButton.setVisible(true);
                 timeLabel.setVisible(false);
@@ -633,6 +633,6 @@ public class PurchaseGroup extends BottomOverlay {
 
     public int getSecondsUntilNextFreeGearsVideo() {
         // Example: last video 10 minutes ago gives (1,800,000 − 600,000) / 1000 = 1200 seconds.
-        return (INTERVAL - (int) (new Date().getTime() - SaveManager.getFreeGearsVideoTime())) / 1000;
+        return (int) ((INTERVAL - (new Date().getTime() - SaveManager.getFreeGearsVideoTime())) / 1000);
     }
 }

@@ -25,11 +25,11 @@ import com.cyvitra.spacesaviour.ui.groups.LevelOverlayGroup;
 public class LevelFailedGroup extends WindowGroup {
 
     /**
-     * Static, so it outlives this window. It is set once a video continue is granted and cleared
-     * only when the player leaves through close or retry. A level can therefore be continued by
-     * video at most once per attempt.
+     * Static, so it outlives this window. It holds the level screen of the attempt in which a video
+     * continue was granted and is cleared when the player leaves through close or retry. A level
+     * can therefore be continued by video at most once per attempt.
      */
-    private static boolean HAS_USED_LEVEL_CONTINUE = false;
+    private static LevelScreen LEVEL_CONTINUE_USED_IN = null;
 
     private LevelInterface levelInterface;
 
@@ -139,7 +139,7 @@ public class LevelFailedGroup extends WindowGroup {
         extraButton = new Group();
         // The continue-by-video offer is shown only while no continue has been used and the level
         // is not in completed mode.
-        if (!HAS_USED_LEVEL_CONTINUE && !levelScreen.didEnterCompletedMode()) {
+        if (LEVEL_CONTINUE_USED_IN != levelScreen && !levelScreen.didEnterCompletedMode()) {
             extraButton = this.levelInterface.getContinueVideoRewardButton();
             extraButton.addListener(clickListener);
             extraButton.setTouchable(Touchable.disabled);
@@ -204,7 +204,7 @@ public class LevelFailedGroup extends WindowGroup {
         if (object == null)
             return;
 
-        HAS_USED_LEVEL_CONTINUE = false;
+        LEVEL_CONTINUE_USED_IN = null;
 
         if (object.equals(closeButton)) {
             // The 1 s delay lets the 0.5 s hide animations finish before the screen switches.
@@ -227,7 +227,7 @@ public class LevelFailedGroup extends WindowGroup {
     }
 
     public void processContinueLevelVideoReward() {
-        HAS_USED_LEVEL_CONTINUE = true;
+        LEVEL_CONTINUE_USED_IN = levelScreen;
         MusicManager.fadeInOut("music/levels/" + levelInterface.getType() + ".mp3", true, 2f);
         // The level is paused before its state is changed for the continue. It resumes only from
         // the timer below.

@@ -265,6 +265,8 @@ public class LevelPreviewGroup extends WindowGroup {
                 if(SaveManager.showLevelTutorial(type)){
                     if(type.equals(LevelInterface.Type.timed)){
                         addActor(new TimedLevelTutorial(levelInterface));
+                    } else if (type.equals(LevelInterface.Type.turns)){
+                        addActor(new TurnsLevelTutorial(levelInterface));
                     } else if (type.equals(LevelInterface.Type.remove)){
                         addActor(new RemoveLevelTutorial(levelInterface));
                     } else if (type.equals(LevelInterface.Type.collect)){

@@ -472,7 +472,7 @@ public class LevelSuccessGroup extends WindowGroup {
             // Finished effects leave the set and go back to the pool, so the 3-slot pool can reuse
             // them.
             if (effect.isComplete()) {
-                pooledEffectsSet.remove(effect);
+                it.remove();
                 effect.free();
             }
         }

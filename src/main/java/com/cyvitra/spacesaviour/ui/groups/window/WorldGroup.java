@@ -42,6 +42,7 @@ public class WorldGroup extends WindowGroup {
     private SoundSwitch soundSwitch;
     private boolean unlockWorld;
     private int worldUnlocked;
+    private Timer.Task reveal;
 
 
     public WorldGroup (int world, boolean unlock) {
@@ -143,6 +144,8 @@ public class WorldGroup extends WindowGroup {
 
     private void setWorldGroup(int world, boolean fade) {
         worldUnlocked = SaveManager.getWorldUnlocked();
+        // A reveal still pending belongs to the actors replaced below, so it is dropped.
+        reveal = null;
         // Travel appears only for an unlocked world other than the one the player is already in.
         // Without fade the button hides at once, since the duration becomes 0.
         if (world != currentWorld && worldUnlocked >= world) {
@@ -235,9 +238,10 @@ public class WorldGroup extends WindowGroup {
 
             if (unlockWorld) {
                 // Drop the lock and reveal the world after a short delay
-                Timer.schedule(new Timer.Task() {
+                reveal = Timer.schedule(new Timer.Task() {
                     @Override
                     public void run() {
+                        if (reveal != this) return;
                         SoundManager.play("sounds/grid/matchWire.mp3");
 
                         locked.addAction(Actions.sequence(
