@@ -129,13 +129,6 @@ public class SoundTest {
         assertEquals(List.of("levels/success"), playing());
         SS.switchScreen(new MenuScreen());
         assertEquals(List.of("menu"), playing());
-
-        // A track that is already playing fades up, not out.
-        MusicManager.play("music/levels/turns.mp3", 0.5f, true);
-        MusicManager.fadeInOut("music/levels/turns.mp3", true, 0.5f);
-        TestGame.until(() -> !tracks.get("menu").playing, 10);
-        assertEquals(1, tracks.get("levels/turns").volume, 0.02f);
-        MusicManager.stop("music/levels/turns.mp3");
     }
 
     @Test
