@@ -143,8 +143,10 @@ public class SoundTest {
         assertTrue(MusicManager.isDisabled());
         assertTrue(Gdx.app.getPreferences("music").getBoolean("disabled"));
         assertEquals(List.of(), playing());
-        // A track started while music is off stays paused.
+        // A track started while music is off stays paused, and so after a rewarded video closes.
         SS.switchScreen(new MenuScreen());
+        assertEquals(List.of(), playing());
+        MusicManager.unpauseAll();
         assertEquals(List.of(), playing());
         SS.switchScreen(new MapScreen(1, false));
         WorldsTest.tap(TestGame.find(MenuButton.class));
