@@ -229,7 +229,10 @@ public class FlowTest {
         assertTrue(sameRgb(Star.getColor(null), starColors.get(2)));
 
         clickWhenTouchable(button(preview, "play"));
+        // The second tap of a double tap starts nothing more.
+        WorldsTest.tap(button(preview, "play"));
         until(() -> screen() instanceof LevelScreen, 3);
+        pass(0.2f);
         assertEquals(LEVEL, level().getNumber());
         assertEquals(2, SaveManager.getLivesRemaining());
         playable();

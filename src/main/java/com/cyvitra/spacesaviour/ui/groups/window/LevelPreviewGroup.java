@@ -321,6 +321,8 @@ public class LevelPreviewGroup extends WindowGroup {
             }
         }
         if(enter){
+            // The closing window takes no second tap, which would start or refund again.
+            setTouchable(Touchable.disabled);
             super.touchUp(actor);
 
             lowStar.addAction(Actions.scaleTo(0, 0, 0.5f, Interpolation.sine));
