@@ -266,7 +266,7 @@ public class Grid extends Group {
 		addActor(backgroundGroup);
 
 		// init cells
-		int overlyCount = 0;
+		int overlayCount = 0;
 		for(int y = 0; y < rows; ++y){
 			for(int x = 0; x < columns; ++x){
 				Cell cell = getCell(x, y);
@@ -278,7 +278,7 @@ public class Grid extends Group {
 				// Every non-idle cell gets a half-transparent overlay in the background, and their
 				// count sizes the particle pools.
 				if(!cell.hasState(Cell.State.idle)){
-					overlyCount += 1;
+					overlayCount += 1;
 
 					Image overlay = new Image(SS.ATLAS.findRegion("ui/overlay"));
 					overlay.setSize(Cell.WIDTH, Cell.HEIGHT);
@@ -298,33 +298,33 @@ public class Grid extends Group {
 		ParticleEffect effectMatch = SS.ASSET_MANAGER.get("particles/match.p", ParticleEffect.class);
 		// The third argument is how many freed effects the pool keeps for reuse, not a limit on
 		// obtain. The combination effects below keep one each.
-		matchPool = new ParticleEffectPool(effectMatch, 0, overlyCount);
+		matchPool = new ParticleEffectPool(effectMatch, 0, overlayCount);
 		ParticleEffect effectHorizontal = SS.ASSET_MANAGER.get("particles/horizontal.p", ParticleEffect.class);
-		horizontalPool = new ParticleEffectPool(effectHorizontal, 0, overlyCount);
+		horizontalPool = new ParticleEffectPool(effectHorizontal, 0, overlayCount);
 		ParticleEffect effectVertical = SS.ASSET_MANAGER.get("particles/vertical.p", ParticleEffect.class);
-		verticalPool = new ParticleEffectPool(effectVertical, 0, overlyCount);
+		verticalPool = new ParticleEffectPool(effectVertical, 0, overlayCount);
 		ParticleEffect effectBomb = SS.ASSET_MANAGER.get("particles/bomb.p", ParticleEffect.class);
-		bombPool = new ParticleEffectPool(effectBomb, 0, overlyCount);
+		bombPool = new ParticleEffectPool(effectBomb, 0, overlayCount);
 		ParticleEffect effectStar = SS.ASSET_MANAGER.get("particles/star.p", ParticleEffect.class);
-		starPool = new ParticleEffectPool(effectStar, 0, overlyCount);
+		starPool = new ParticleEffectPool(effectStar, 0, overlayCount);
 		ParticleEffect effectBombMatch = SS.ASSET_MANAGER.get("particles/bombMatch.p", ParticleEffect.class);
-		bombMatchPool = new ParticleEffectPool(effectBombMatch, 0, overlyCount);
+		bombMatchPool = new ParticleEffectPool(effectBombMatch, 0, overlayCount);
 		ParticleEffect effectVerticalMatch = SS.ASSET_MANAGER.get("particles/verticalMatch.p", ParticleEffect.class);
-		verticalMatchPool = new ParticleEffectPool(effectVerticalMatch, 0, overlyCount);
+		verticalMatchPool = new ParticleEffectPool(effectVerticalMatch, 0, overlayCount);
 		ParticleEffect effectHorizontalMatch = SS.ASSET_MANAGER.get("particles/horizontalMatch.p", ParticleEffect.class);
-		horizontalMatchPool = new ParticleEffectPool(effectHorizontalMatch, 0, overlyCount);
+		horizontalMatchPool = new ParticleEffectPool(effectHorizontalMatch, 0, overlayCount);
 		ParticleEffect effectStarMatch = SS.ASSET_MANAGER.get("particles/starMatch.p", ParticleEffect.class);
-		starMatchPool = new ParticleEffectPool(effectStarMatch, 0, overlyCount);
+		starMatchPool = new ParticleEffectPool(effectStarMatch, 0, overlayCount);
 		ParticleEffect effectStarStarMatch = SS.ASSET_MANAGER.get("particles/starStarMatch.p", ParticleEffect.class);
 		starStarMatchPool = new ParticleEffectPool(effectStarStarMatch, 0, 1);
 		ParticleEffect effectVerticalBombMatch = SS.ASSET_MANAGER.get("particles/verticalBombMatch.p", ParticleEffect.class);
 		verticalBombMatchPool = new ParticleEffectPool(effectVerticalBombMatch, 0, 1);
 		ParticleEffect effectHorizontalBombMatch = SS.ASSET_MANAGER.get("particles/horizontalBombMatch.p", ParticleEffect.class);
 		horizontalBombMatchPool = new ParticleEffectPool(effectHorizontalBombMatch, 0, 1);
-		ParticleEffect effectBombBombMatchPool = SS.ASSET_MANAGER.get("particles/bombBombMatch.p", ParticleEffect.class);
-		bombBombMatchPool = new ParticleEffectPool(effectBombBombMatchPool, 0, 1);
-		ParticleEffect effectHorizontalVerticalMatchPool = SS.ASSET_MANAGER.get("particles/horizontalVerticalMatch.p", ParticleEffect.class);
-		horizontalVerticalMatchPool = new ParticleEffectPool(effectHorizontalVerticalMatchPool, 0, 1);
+		ParticleEffect effectBombBombMatch = SS.ASSET_MANAGER.get("particles/bombBombMatch.p", ParticleEffect.class);
+		bombBombMatchPool = new ParticleEffectPool(effectBombBombMatch, 0, 1);
+		ParticleEffect effectHorizontalVerticalMatch = SS.ASSET_MANAGER.get("particles/horizontalVerticalMatch.p", ParticleEffect.class);
+		horizontalVerticalMatchPool = new ParticleEffectPool(effectHorizontalVerticalMatch, 0, 1);
 
 		// populate grid
 		do{
@@ -403,8 +403,7 @@ public class Grid extends Group {
 
 		for(int y = 0; y < rows; ++y){
 			for(int x = 0; x < columns; ++x){
-				int count = getCell(x, y).getObstacleCount(obstacleType);
-				obstacleCount += count;
+				obstacleCount += getCell(x, y).getObstacleCount(obstacleType);
 			}
 		}
 		return obstacleCount;
@@ -451,7 +450,7 @@ public class Grid extends Group {
 	 */
 	public boolean matchAllSpecials(){
 		busy = true;
-		boolean firstSpecialFound = false;
+		boolean specialFound = false;
 
 		for(int y = 0; y < rows; ++y){
 			for(int x = 0; x < columns; ++x){
@@ -463,7 +462,7 @@ public class Grid extends Group {
 					}
 					if(!matchable.hasSpecial(Matchable.Special.none)){
 						matchedCells.add(cell);
-						firstSpecialFound = true;
+						specialFound = true;
 					}
 				}
 			}
@@ -476,7 +475,7 @@ public class Grid extends Group {
 			}
 		}, 0.5f);
 
-		return firstSpecialFound;
+		return specialFound;
 	}
 
 	/**
@@ -490,7 +489,6 @@ public class Grid extends Group {
 		busy = true;
 
 		if(completeModeChangeToSpecialCount == 0){
-			LevelInterface level = this.level;
 			completeModeChangeToSpecialCount = MathUtils.clamp(((TurnsLevel)level).getTurnsLeft(), 1, 3);
 		}
 		--completeModeChangeToSpecialCount;
@@ -1576,39 +1574,39 @@ public class Grid extends Group {
             if(rowDistances.get(0) + rowDistances.get(1) >= 2){
                 for(int i = 0; i < rowDistances.get(0); ++i){
                     // add left cells
-                    Cell upCell = getCell(cell.getIndexX() - i - 1, cell.getIndexY());
-                    if(!this.matchedCells.contains(upCell)){
-						matchedCells.add(upCell);
+                    Cell leftCell = getCell(cell.getIndexX() - i - 1, cell.getIndexY());
+                    if(!this.matchedCells.contains(leftCell)){
+						matchedCells.add(leftCell);
                     }
                 }
                 for(int i = 0; i < rowDistances.get(1); ++i){
                     // add right cells
-                    Cell downCell = getCell(cell.getIndexX() + i + 1, cell.getIndexY());
-                    if(!this.matchedCells.contains(downCell)){
-						matchedCells.add(downCell);
+                    Cell rightCell = getCell(cell.getIndexX() + i + 1, cell.getIndexY());
+                    if(!this.matchedCells.contains(rightCell)){
+						matchedCells.add(rightCell);
                     }
                 }
 
 				// Only the first cell of the line that also heads a vertical run of three adds its
 				// column, forming L and T shapes. The break also stops iterating the set right
 				// after adding to it.
-				for(Cell horizontalCount : matchedCells){
+				for(Cell horizontalCell : matchedCells){
 
 					// if part of a crossing vertical line
-					IntArray columnDistances = getVerticalMatchableTypeMatches(horizontalCount);
+					IntArray columnDistances = getVerticalMatchableTypeMatches(horizontalCell);
 
 					// add the first crossing line only
 					if(columnDistances.get(0) + columnDistances.get(1) >= 2){
 						for(int i = 0; i < columnDistances.get(0); ++i){
 							// add upTo cells
-							Cell upCell = getCell(horizontalCount.getIndexX(), horizontalCount.getIndexY() + i + 1);
+							Cell upCell = getCell(horizontalCell.getIndexX(), horizontalCell.getIndexY() + i + 1);
 							if(!this.matchedCells.contains(upCell)){
 								matchedCells.add(upCell);
 							}
 						}
 						for(int i = 0; i < columnDistances.get(1); ++i){
 							// add downTo cells
-							Cell downCell = getCell(horizontalCount.getIndexX(), horizontalCount.getIndexY() - i - 1);
+							Cell downCell = getCell(horizontalCell.getIndexX(), horizontalCell.getIndexY() - i - 1);
 							if(!this.matchedCells.contains(downCell)){
 								matchedCells.add(downCell);
 							}
@@ -1634,25 +1632,25 @@ public class Grid extends Group {
                     }
                 }
 
-				for(Cell verticalCount : matchedCells){
+				for(Cell verticalCell : matchedCells){
 
 					// if part of a crossing horizontal line
-					IntArray columnDistances = getHorizontalMatchableTypeMatches(verticalCount);
+					IntArray crossingRowDistances = getHorizontalMatchableTypeMatches(verticalCell);
 
 					// add the first crossing line only
-					if(columnDistances.get(0) + columnDistances.get(1) >= 2){
-						for(int i = 0; i < columnDistances.get(0); ++i){
+					if(crossingRowDistances.get(0) + crossingRowDistances.get(1) >= 2){
+						for(int i = 0; i < crossingRowDistances.get(0); ++i){
 							// add left cells
-							Cell upCell = getCell(verticalCount.getIndexX() - i - 1, verticalCount.getIndexY());
-							if(!this.matchedCells.contains(upCell)){
-								matchedCells.add(upCell);
+							Cell leftCell = getCell(verticalCell.getIndexX() - i - 1, verticalCell.getIndexY());
+							if(!this.matchedCells.contains(leftCell)){
+								matchedCells.add(leftCell);
 							}
 						}
-						for(int i = 0; i < columnDistances.get(1); ++i){
+						for(int i = 0; i < crossingRowDistances.get(1); ++i){
 							// add right cells
-							Cell downCell = getCell(verticalCount.getIndexX() + i + 1, verticalCount.getIndexY());
-							if(!this.matchedCells.contains(downCell)){
-								matchedCells.add(downCell);
+							Cell rightCell = getCell(verticalCell.getIndexX() + i + 1, verticalCell.getIndexY());
+							if(!this.matchedCells.contains(rightCell)){
+								matchedCells.add(rightCell);
 							}
 						}
 						break;
@@ -2097,9 +2095,9 @@ public class Grid extends Group {
 				continue;
 			}
 			IntArray distances = getMatchableTypeMatches(foundCell);
-			ObjectSet<Cell> objectSet = new ObjectSet<>();
+			ObjectSet<Cell> groupCells = new ObjectSet<>();
 			if(!isMatchableTypeMatch(distances)){
-				cellsProcessed.addAll(objectSet);
+				cellsProcessed.addAll(groupCells);
 				continue;
 			}
 
@@ -2107,46 +2105,46 @@ public class Grid extends Group {
 			int rowLength = 1;
 			int columnLength = 1;
 
-			objectSet.add(foundCell);
+			groupCells.add(foundCell);
 
 			if(distances.get(0) + distances.get(1) >= 2){
 				for(int i = 0; i < distances.get(0); ++i){
-					Cell upCell = getCell(foundCell.getIndexX() - i - 1, foundCell.getIndexY());
-					if(!cellsUsedForSpecials.contains(upCell)){
-						objectSet.add(upCell);
+					Cell leftCell = getCell(foundCell.getIndexX() - i - 1, foundCell.getIndexY());
+					if(!cellsUsedForSpecials.contains(leftCell)){
+						groupCells.add(leftCell);
 						++rowLength;
 					}
 				}
 				for(int i = 0; i < distances.get(1); ++i){
-					Cell downCell = getCell(foundCell.getIndexX() + i + 1, foundCell.getIndexY());
-					if(!cellsUsedForSpecials.contains(downCell)){
-						objectSet.add(downCell);
+					Cell rightCell = getCell(foundCell.getIndexX() + i + 1, foundCell.getIndexY());
+					if(!cellsUsedForSpecials.contains(rightCell)){
+						groupCells.add(rightCell);
 						++rowLength;
 					}
 				}
 
 				// Only the first cell here that also heads a vertical run of three adds its
-				// column. The break also stops iterating objectSet right after it was changed.
-				for(Cell horizontalCount : objectSet){
+				// column. The break also stops iterating groupCells right after it was changed.
+				for(Cell horizontalCell : groupCells){
 
 					// if part of a crossing vertical line
-					IntArray columnDistances = getVerticalMatchableTypeMatches(horizontalCount);
+					IntArray columnDistances = getVerticalMatchableTypeMatches(horizontalCell);
 
 					// add the first crossing line only
 					if(columnDistances.get(0) + columnDistances.get(1) >= 2){
 						for(int i = 0; i < columnDistances.get(0); ++i){
 							// add upTo cells
-							Cell upCell = getCell(horizontalCount.getIndexX(), horizontalCount.getIndexY() + i + 1);
+							Cell upCell = getCell(horizontalCell.getIndexX(), horizontalCell.getIndexY() + i + 1);
 							if(!cellsUsedForSpecials.contains(upCell)){
-								objectSet.add(upCell);
+								groupCells.add(upCell);
 								++columnLength;
 							}
 						}
 						for(int i = 0; i < columnDistances.get(1); ++i){
 							// add downTo cells
-							Cell downCell = getCell(horizontalCount.getIndexX(), horizontalCount.getIndexY() - i - 1);
+							Cell downCell = getCell(horizontalCell.getIndexX(), horizontalCell.getIndexY() - i - 1);
 							if(!cellsUsedForSpecials.contains(downCell)){
-								objectSet.add(downCell);
+								groupCells.add(downCell);
 								++columnLength;
 							}
 						}
@@ -2159,7 +2157,7 @@ public class Grid extends Group {
 					// add upTo cells
 					Cell upCell = getCell(foundCell.getIndexX(), foundCell.getIndexY() + i + 1);
 					if(!cellsUsedForSpecials.contains(upCell)){
-						objectSet.add(upCell);
+						groupCells.add(upCell);
 						++columnLength;
 					}
 				}
@@ -2167,31 +2165,31 @@ public class Grid extends Group {
 					// add downTo cells
 					Cell downCell = getCell(foundCell.getIndexX(), foundCell.getIndexY() - i - 1);
 					if(!cellsUsedForSpecials.contains(downCell)){
-						objectSet.add(downCell);
+						groupCells.add(downCell);
 						++columnLength;
 					}
 				}
 
-				for(Cell verticalCount : objectSet){
+				for(Cell verticalCell : groupCells){
 
 					// if part of a crossing horizontal line
-					IntArray columnDistances = getHorizontalMatchableTypeMatches(verticalCount);
+					IntArray crossingRowDistances = getHorizontalMatchableTypeMatches(verticalCell);
 
 					// add the first crossing line only
-					if(columnDistances.get(0) + columnDistances.get(1) >= 2){
-						for(int i = 0; i < columnDistances.get(0); ++i){
+					if(crossingRowDistances.get(0) + crossingRowDistances.get(1) >= 2){
+						for(int i = 0; i < crossingRowDistances.get(0); ++i){
 							// add left cells
-							Cell upCell = getCell(verticalCount.getIndexX() - i - 1, verticalCount.getIndexY());
-							if(!cellsUsedForSpecials.contains(upCell)){
-								objectSet.add(upCell);
+							Cell leftCell = getCell(verticalCell.getIndexX() - i - 1, verticalCell.getIndexY());
+							if(!cellsUsedForSpecials.contains(leftCell)){
+								groupCells.add(leftCell);
 								++rowLength;
 							}
 						}
-						for(int i = 0; i < columnDistances.get(1); ++i){
+						for(int i = 0; i < crossingRowDistances.get(1); ++i){
 							// add right cells
-							Cell downCell = getCell(verticalCount.getIndexX() + i + 1, verticalCount.getIndexY());
-							if(!cellsUsedForSpecials.contains(downCell)){
-								objectSet.add(downCell);
+							Cell rightCell = getCell(verticalCell.getIndexX() + i + 1, verticalCell.getIndexY());
+							if(!cellsUsedForSpecials.contains(rightCell)){
+								groupCells.add(rightCell);
 								++rowLength;
 							}
 						}
@@ -2207,10 +2205,10 @@ public class Grid extends Group {
 				// The special goes on whichever swapped cell belongs to this group, so it appears
 				// where the player moved. In cascades both swap cells are already null, and the
 				// group's found cell is used instead.
-				if(userSwapCell != null && objectSet.contains(userSwapCell)){
+				if(userSwapCell != null && groupCells.contains(userSwapCell)){
 					cell = userSwapCell;
 				}
-				else if(userSwapCell2 != null && objectSet.contains(userSwapCell2)){
+				else if(userSwapCell2 != null && groupCells.contains(userSwapCell2)){
 					cell = userSwapCell2;
 				}
 
@@ -2224,10 +2222,10 @@ public class Grid extends Group {
 			}
 			else if(rowLength == 4 && columnLength < 2){
 				Cell cell = foundCell;
-				if(userSwapCell != null && objectSet.contains(userSwapCell)){
+				if(userSwapCell != null && groupCells.contains(userSwapCell)){
 					cell = userSwapCell;
 				}
-				else if(userSwapCell2 != null && objectSet.contains(userSwapCell2)){
+				else if(userSwapCell2 != null && groupCells.contains(userSwapCell2)){
 					cell = userSwapCell2;
 				}
 
@@ -2239,10 +2237,10 @@ public class Grid extends Group {
 			}
 			else if(columnLength == 4 && rowLength < 2){
 				Cell cell = foundCell;
-				if(userSwapCell != null && objectSet.contains(userSwapCell)){
+				if(userSwapCell != null && groupCells.contains(userSwapCell)){
 					cell = userSwapCell;
 				}
-				else if(userSwapCell2 != null && objectSet.contains(userSwapCell2)){
+				else if(userSwapCell2 != null && groupCells.contains(userSwapCell2)){
 					cell = userSwapCell2;
 				}
 
@@ -2254,10 +2252,10 @@ public class Grid extends Group {
 			}
 			else if(rowLength >= 3 && columnLength >= 3){
 				Cell cell = foundCell;
-				if(userSwapCell != null && objectSet.contains(userSwapCell)){
+				if(userSwapCell != null && groupCells.contains(userSwapCell)){
 					cell = userSwapCell;
 				}
-				else if(userSwapCell2 != null && objectSet.contains(userSwapCell2)){
+				else if(userSwapCell2 != null && groupCells.contains(userSwapCell2)){
 					cell = userSwapCell2;
 				}
 
@@ -2269,10 +2267,10 @@ public class Grid extends Group {
 			}
 
 			if(addSpecialToMatchables){
-				cellsUsedForSpecials.addAll(objectSet);
+				cellsUsedForSpecials.addAll(groupCells);
 			}
 
-			cellsProcessed.addAll(objectSet);
+			cellsProcessed.addAll(groupCells);
 		}
 	}
 
@@ -2406,8 +2404,7 @@ public class Grid extends Group {
 			}
 
 			// run through matchedCells and add arrays for each source
-			Cell topCell;
-			topCell = getMatchedSourceCell();
+			Cell topCell = getMatchedSourceCell();
 			while(topCell != null){
 				topCell.setPosFromIndex();
 
@@ -2474,8 +2471,7 @@ public class Grid extends Group {
 		int maxActionCount = 0;
 		for(int x = 0; x < columns; ++x){
 			for(int y = 0; y < rows; ++y){
-				int actionCount = getCell(x, y).getActionCount();
-				maxActionCount = Math.max(maxActionCount, actionCount);
+				maxActionCount = Math.max(maxActionCount, getCell(x, y).getActionCount());
 			}
 		}
 
@@ -2846,8 +2842,8 @@ public class Grid extends Group {
 		// untyped or a blocker. A blocking cell can join a line only when the top of its above
 		// stack is wireMetal, or wire over a non-blocker matchable. When the first cell is
 		// blocking, only its obstacle is examined; the second cell's obstacle is not looked at.
-		// Any other pairing, such as one idle cell, leaves obstacleBlocks false and returns false.
-		boolean obstacleBlocks = false;
+		// Any other pairing, such as one idle cell, leaves canMatch false and returns false.
+		boolean canMatch = false;
 
 		// both cells are active
 		if(firstCell.hasState(Cell.State.active) && secondCell.hasState(Cell.State.active)){
@@ -2864,7 +2860,7 @@ public class Grid extends Group {
 				return false;
 			}
 
-			obstacleBlocks = true;
+			canMatch = true;
 		}
 		// first cell is blocking
 		else if(firstCell.hasState(Cell.State.blocking)){
@@ -2874,7 +2870,7 @@ public class Grid extends Group {
 			// non-null type.
 			if((obstacleType.equals(ObstacleInterface.Type.wire) && !firstCell.getMatchable().getType().equals(Matchable.Type.blocker)) || obstacleType.equals(ObstacleInterface.Type.wireMetal)) {
 
-				obstacleBlocks = true;
+				canMatch = true;
 			}
 		}
 		//second cell is blocking
@@ -2883,7 +2879,7 @@ public class Grid extends Group {
 			ObstacleInterface.Type obstacleType = secondCell.getAbove().peek().getType();
 			if((obstacleType.equals(ObstacleInterface.Type.wire) && !secondCell.getMatchable().getType().equals(Matchable.Type.blocker)) || obstacleType.equals(ObstacleInterface.Type.wireMetal)) {
 
-				obstacleBlocks = true;
+				canMatch = true;
 			}
 		}
 
@@ -2895,7 +2891,7 @@ public class Grid extends Group {
 		}
 
 		// compare types
-		return (obstacleBlocks && firstCell.getMatchable().hasType(secondCell.getMatchable().getType()));
+		return (canMatch && firstCell.getMatchable().hasType(secondCell.getMatchable().getType()));
 	}
 
 	/**
@@ -2910,38 +2906,38 @@ public class Grid extends Group {
 		int cell1X = cell1.getIndexX();
 		int cell1Y = cell1.getIndexY();
 		Vector2 cell1From = cell1.getFrom();
-		Vector2 cell1Till = cell1.getTo();
+		Vector2 cell1To = cell1.getTo();
 		Array<ObstacleInterface> cell1Above = cell1.getAbove();
-		Group cell1ContainerGroup = cell1.getAboveGroup();
+		Group cell1AboveGroup = cell1.getAboveGroup();
 		Array<ObstacleInterface> cell1Below = cell1.getBelow();
-		Group cell1BaseGroup = cell1.getBelowGroup();
+		Group cell1BelowGroup = cell1.getBelowGroup();
 
 		// old secondCell variables
 		int cell2X = cell2.getIndexX();
 		int cell2Y = cell2.getIndexY();
 		Vector2 cell2From = cell2.getFrom();
-		Vector2 cell2Till = cell2.getTo();
+		Vector2 cell2To = cell2.getTo();
 		Array<ObstacleInterface> cell2Above = cell2.getAbove();
-		Group cell2ContainerGroup = cell2.getAboveGroup();
+		Group cell2AboveGroup = cell2.getAboveGroup();
 		Array<ObstacleInterface> cell2Below = cell2.getBelow();
-		Group cell2BaseGroup = cell2.getBelowGroup();
+		Group cell2BelowGroup = cell2.getBelowGroup();
 
 		// swap variables
 		cell1.setIndex(cell2X, cell2Y);
 		cell1.setFrom(cell2From);
-		cell1.setTo(cell2Till);
+		cell1.setTo(cell2To);
 		cell1.setAbove(cell2Above);
-		cell1.setAboveGroup(cell2ContainerGroup);
+		cell1.setAboveGroup(cell2AboveGroup);
 		cell1.setBelow(cell2Below);
-		cell1.setBelowGroup(cell2BaseGroup);
+		cell1.setBelowGroup(cell2BelowGroup);
 
 		cell2.setIndex(cell1X, cell1Y);
 		cell2.setFrom(cell1From);
-		cell2.setTo(cell1Till);
+		cell2.setTo(cell1To);
 		cell2.setAbove(cell1Above);
-		cell2.setAboveGroup(cell1ContainerGroup);
+		cell2.setAboveGroup(cell1AboveGroup);
 		cell2.setBelow(cell1Below);
-		cell2.setBelowGroup(cell1BaseGroup);
+		cell2.setBelowGroup(cell1BelowGroup);
 
 		// set cells in array
 		cells.get(cell2Y).set(cell2X, cell1);
