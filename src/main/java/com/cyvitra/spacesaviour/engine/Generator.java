@@ -28,7 +28,7 @@ public class Generator {
         if(!hasMatchableType(matchableType)) return false;
 
         // if chance to produce the matchable type occurs
-        float chance = !(chances == null) ? chances[getMatchableTypes().indexOf(matchableType, false)] : (matchableType == null ) ? 1 : 0.75f;
+        float chance = chances != null ? chances[getMatchableTypes().indexOf(matchableType, false)] : (matchableType == null ) ? 1 : 0.75f;
 
         Path path = c.getLastTravelledPath();
         if(path == null) return false;

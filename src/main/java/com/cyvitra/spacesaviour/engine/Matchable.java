@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ActorGestureListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.cyvitra.spacesaviour.SS;
 import com.cyvitra.spacesaviour.levels.LevelInterface;
@@ -100,8 +101,8 @@ public class Matchable extends Image{
             super.draw(batch, parentAlpha); // asteroid rendering
 
         if (pooledEffect != null) {
-            // getX(1) and getY(1) use Align.center, so the effect is centred on the matchable.
-            pooledEffect.setPosition(getX(1), getY(1));
+            // getX and getY use Align.center, so the effect is centred on the matchable.
+            pooledEffect.setPosition(getX(Align.center), getY(Align.center));
             pooledEffect.draw(batch);
         }
     }

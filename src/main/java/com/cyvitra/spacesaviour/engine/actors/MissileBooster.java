@@ -68,7 +68,7 @@ public class MissileBooster extends Group {
         // gives the same facing, turns the sprite's up axis toward the cell.
         double missileRotation = MathUtils.atan2(cell.getY() - y, cell.getX() - x) * 180.0 / Math.PI;
 
-        if ((x < 0 && y < 0) || (x > 0 && y < 0)) missile.rotateBy((float) missileRotation + -90);
+        if ((x < 0 && y < 0) || (x > 0 && y < 0)) missile.rotateBy((float) missileRotation - 90);
         else missile.rotateBy((float) missileRotation + 270);
 
         missile.setPosition(x, y);

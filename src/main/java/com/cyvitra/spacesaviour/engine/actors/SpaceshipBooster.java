@@ -21,7 +21,7 @@ public class SpaceshipBooster extends Group {
 
     private Image image1, image2;
 
-    private ObjectSet<Cell> objectSet;
+    private ObjectSet<Cell> visitedCells;
 
     private Grid grid;
 
@@ -43,7 +43,7 @@ public class SpaceshipBooster extends Group {
         image2.setPosition(50, 50, Align.center);
         addActor(image2);
 
-        objectSet = new ObjectSet<Cell>();
+        visitedCells = new ObjectSet<Cell>();
 
         // startBooster only queues actions. moveTo takes its start point on its first act, so the
         // position set below is where the flight begins.
@@ -73,7 +73,7 @@ public class SpaceshipBooster extends Group {
         image2.addAction(Actions.rotateBy(-360, ANIMATION_TIME));
 
         final Cell runnableCell = cell;
-        objectSet.add(cell);
+        visitedCells.add(cell);
 
         this.addAction(Actions.sequence(
                 Actions.moveTo(
@@ -104,17 +104,17 @@ public class SpaceshipBooster extends Group {
                         Actions.run(new Runnable() {
                             @Override
                             public void run() {
-                                image1.addAction(Actions.rotateBy(360, 0.5f));
-                                image2.addAction(Actions.rotateBy(-360, 0.5f));
+                                image1.addAction(Actions.rotateBy(360, ANIMATION_TIME));
+                                image2.addAction(Actions.rotateBy(-360, ANIMATION_TIME));
                             }
                         }),
-                        Actions.delay(0.5f)
+                        Actions.delay(ANIMATION_TIME)
                 ),
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        // objectSet holds every visited cell, the first one included.
-                        grid.processSpaceshipMatches(objectSet);
+                        // visitedCells holds every visited cell, the first one included.
+                        grid.processSpaceshipMatches(visitedCells);
                         SoundManager.play("sounds/grid/spaceshipZoom.mp3");
                     }
                 }),
@@ -136,8 +136,8 @@ public class SpaceshipBooster extends Group {
         // so the grid must still hold an unvisited active cell.
         while (true) {
             cell = grid.getRandomActiveCell();
-            if (!objectSet.contains(cell)) {
-                objectSet.add(cell);
+            if (!visitedCells.contains(cell)) {
+                visitedCells.add(cell);
                 break;
             }
         }

@@ -9,23 +9,23 @@ import com.cyvitra.spacesaviour.engine.Grid;
 import com.cyvitra.spacesaviour.levels.LevelInterface;
 
 public class Matter extends AbstractObstacle {
-    private static ParticleEffectPool darKMatterPool;
-    private static ParticleEffectPool darKMatterMatchPool;
+    private static ParticleEffectPool darkMatterPool;
+    private static ParticleEffectPool darkMatterMatchPool;
     private ParticleEffectPool.PooledEffect pooledEffect;
 
     static {
         ParticleEffect pe = SS.ASSET_MANAGER.get("particles/darkMatter.p", ParticleEffect.class);
-        darKMatterPool = new ParticleEffectPool(pe, 0, 100);
+        darkMatterPool = new ParticleEffectPool(pe, 0, 100);
 
         pe = SS.ASSET_MANAGER.get("particles/darkMatterMatch.p", ParticleEffect.class);
-        darKMatterMatchPool = new ParticleEffectPool(pe, 0, 100);
+        darkMatterMatchPool = new ParticleEffectPool(pe, 0, 100);
     }
 
     @Override
     public void init(Cell cell) {
         // Skips super.init, so no drawable, size or position is set. Only the particle effect is
         // drawn.
-        pooledEffect = darKMatterPool.obtain();
+        pooledEffect = darkMatterPool.obtain();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class Matter extends AbstractObstacle {
 
         // The idle effect goes back to its pool before it is replaced by the match effect.
         pooledEffect.free();
-        pooledEffect = darKMatterMatchPool.obtain();
+        pooledEffect = darkMatterMatchPool.obtain();
     }
 
     @Override
