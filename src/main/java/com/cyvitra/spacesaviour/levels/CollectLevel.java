@@ -112,8 +112,8 @@ public class CollectLevel extends TurnsLevel {
                         // lands.
                         labelAmounts[index]--;
                         if (labelAmounts[index] == 0) {
-                            Image i = asteroidImages.get(finalType);
-                            addCompletedTick(levelTargetGroup, i.getX(), i.getY(), 12);
+                            Image targetImage = asteroidImages.get(finalType);
+                            addCompletedTick(levelTargetGroup, targetImage.getX(), targetImage.getY(), Align.bottomLeft);
                         }
                     }
                 }), Actions.removeActor()));

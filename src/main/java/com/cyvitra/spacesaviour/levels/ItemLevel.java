@@ -274,9 +274,9 @@ public class ItemLevel extends TurnsLevel {
                         labelAmounts[index]++;
 
                         if (labelAmounts[index] == amounts[index]) {
-                            Image i = itemImages.get(finalType);
+                            Image targetImage = itemImages.get(finalType);
 
-                            addCompletedTick(levelTargetGroup, i.getX() + 25, i.getY() + 5, 12);
+                            addCompletedTick(levelTargetGroup, targetImage.getX() + 25, targetImage.getY() + 5, Align.bottomLeft);
                         }
                     }
                 }), Actions.removeActor()));

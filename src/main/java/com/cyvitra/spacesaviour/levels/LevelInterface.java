@@ -33,7 +33,7 @@ public interface LevelInterface
     }
 
     Type getType();
-    void init( int number, float scale );
+    void init( int number, float scrollPaneContainerHeight );
     void initGrid();
     int[] getTargets();
     int getNumber();
@@ -54,7 +54,7 @@ public interface LevelInterface
     Group getContinueVideoRewardButton();
     int getVideoRewardContinueAmount();
     void processContinueLevelVideoReward();
-    MapGroup getMapGroup(boolean animate, boolean preview);
+    MapGroup getMapGroup(boolean showStars, boolean showAnimation);
     LevelPreviewGroup getLevelPreviewGroup();
     Group getLevelStartGroup();
     Group getLevelCompleteGroup();
@@ -75,5 +75,5 @@ public interface LevelInterface
     void setPaused(boolean paused);
     boolean isPaused();
     void setBoosters(Array<BoosterButton.Type> boosters);
-    void addCompletedTick(Group panel, float dstX, float dstY, int delay);
+    void addCompletedTick(Group panel, float dstX, float dstY, int align);
 }

@@ -58,7 +58,7 @@ public class MatterLevel extends TurnsLevel
             // The tick is added only when the count reaches exactly zero. A later recount in
             // update does not add it again.
             if (remaining == 0)
-                addCompletedTick(targetPanel, targetPanel.getWidth() / 2, targetPanel.getHeight() / 2, 1);
+                addCompletedTick(targetPanel, targetPanel.getWidth() / 2, targetPanel.getHeight() / 2, Align.center);
         }
         else
             super.processObstacleAsMatched(actor);

@@ -96,7 +96,7 @@ public class RemoveLevel extends TurnsLevel
                                     // The tick appears when the last flying obstacle lands, not
                                     // when the last one is matched.
                                     if (labelAmount == 0)
-                                        addCompletedTick(targetPanel, targetPanel.getWidth() / 2, targetPanel.getHeight() / 2, 1);
+                                        addCompletedTick(targetPanel, targetPanel.getWidth() / 2, targetPanel.getHeight() / 2, Align.center);
                                 }
                             }),
                             Actions.removeActor()

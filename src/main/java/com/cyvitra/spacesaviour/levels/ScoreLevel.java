@@ -274,8 +274,8 @@ abstract public class ScoreLevel implements LevelInterface {
     }
     
     @Override
-    public MapGroup getMapGroup(boolean adjacent, boolean unlocked) {
-        MapGroup mapGroup = new MapGroup(this, adjacent, unlocked);
+    public MapGroup getMapGroup(boolean showStars, boolean showAnimation) {
+        MapGroup mapGroup = new MapGroup(this, showStars, showAnimation);
         // The stored y counts down from the top of the scroll pane content. Scene2d counts up from
         // the bottom, so the value is flipped here. For example, a container 2000 high, y 300 and
         // a group 100 high give 1600.
@@ -304,7 +304,7 @@ abstract public class ScoreLevel implements LevelInterface {
         // means the goal is the highscore, which has its own star.
         if(targets.length == 3) {
             star = new Image(SS.ATLAS.findRegion("ui/star"));
-            ((Image) star).setColor(getCurrentTargetColor());
+            star.setColor(getCurrentTargetColor());
         } else {
             star = Star.getHighscoreStar();
         }
@@ -329,7 +329,7 @@ abstract public class ScoreLevel implements LevelInterface {
         Actor star;
         if(targets.length == 3) {
             star = new Image(SS.ATLAS.findRegion("ui/star"));
-            ((Image) star).setColor(getCurrentTargetColor());
+            star.setColor(getCurrentTargetColor());
         } else {
             star = Star.getHighscoreStar();
         }
@@ -582,7 +582,7 @@ abstract public class ScoreLevel implements LevelInterface {
                     // The loop picks again until it gets a non-null type. The
                     // containsTypesWhichAreNotNull check guarantees that such a type exists.
                     do {
-                        type = (Matchable.Type) generator.getMatchableTypes().random();
+                        type = generator.getMatchableTypes().random();
                     } while(type == null);
                     // Every generator is tried on every matched cell, so a later generator can
                     // overwrite the type set by an earlier one.
@@ -600,8 +600,7 @@ abstract public class ScoreLevel implements LevelInterface {
     
     @Override
     public Group getContinueVideoRewardButton() {
-        TextButton button;
-        button = new TextButton("+" + this.getVideoRewardContinueAmount() + "   ", this.getColor());
+        TextButton button = new TextButton("+" + this.getVideoRewardContinueAmount() + "   ", this.getColor());
         button.setColor(this.getColor(), Color.WHITE);
         int xPos;
         if(this.getType().equals(LevelInterface.Type.timed)) {

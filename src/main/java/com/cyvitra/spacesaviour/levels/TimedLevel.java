@@ -154,12 +154,12 @@ public class TimedLevel extends ScoreLevel {
     }
 
     private void initSpecialMatchable(Matchable matchable) {
-        // Whole seconds, 1 to 3 inclusive. It shadows the field of the same name.
-        int milliseconds = MathUtils.random(1, 3);
+        // Whole seconds, 1 to 3 inclusive.
+        int seconds = MathUtils.random(1, 3);
 
-        matchables.put(matchable, milliseconds);
+        matchables.put(matchable, seconds);
 
-        Label special = new Label("+" + milliseconds, SS.SKIN);
+        Label special = new Label("+" + seconds, SS.SKIN);
         special.setColor(Color.WHITE);
         special.setFontScale(0.7f);
         special.setPosition(Cell.WIDTH / 2 - special.getPrefWidth() / 2, Cell.HEIGHT / 2 - special.getHeight() / 2);
