@@ -128,7 +128,7 @@ public class AndroidLauncher extends AndroidApplication implements AdmobResolver
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
             }
 

@@ -98,9 +98,9 @@ public class ParallaxBackground {
              * Nihutame parallaxlayeril olevate actorite positioone paralaxe siuta, arvesse võttes kaamera kiirust
              */
             if (!isPaused) {
-                SnapshotArray<Actor> ssa = layer.getLayerGroup().getChildren();
-                for (int j = 0; j < ssa.size; j++) {
-                    Actor actor = ssa.get(j);
+                SnapshotArray<Actor> children = layer.getLayerGroup().getChildren();
+                for (int j = 0; j < children.size; j++) {
+                    Actor actor = children.get(j);
                     // Child actors move against the scroll, scaled by the layer's speed ratio.
                     actor.moveBy(distance.x * layer.getSpeedRatio().x * -1, distance.y * layer.getSpeedRatio().y * -1);
                 }

@@ -17,11 +17,11 @@ public abstract class API {
     private static final boolean API_ENABLED = SS.TEST_MODE;
     private static final String ENDPOINT = "http://api.example/api/";
 
-    public static void levelInsert(int level, String matchableType, int turnsTime, int bronze, int silver, int gold) {
+    public static void levelInsert(int level, String levelType, int turnsTime, int bronze, int silver, int gold) {
         if(API_ENABLED){
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("level", "" + level);
-            parameters.put("type", matchableType);
+            parameters.put("type", levelType);
             parameters.put("turnsTime", "" + turnsTime);
             parameters.put("low", bronze + "");
             parameters.put("medium", silver + "");
@@ -46,14 +46,14 @@ public abstract class API {
         }
     }
 
-    public static void levelEnded(int level, int endedTurns, int endedStars, int levelScoreBackup) {
+    public static void levelEnded(int level, int completedTurns, int completedScore, int finalScore) {
         if(API_ENABLED){
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put("level", "" + level);
-            parameters.put("completedTurns", "" + endedTurns);
-            // The star count is sent under the key "completedScore".
-            parameters.put("completedScore", "" + endedStars);
-            parameters.put("finalScore", "" + levelScoreBackup);
+            parameters.put("completedTurns", "" + completedTurns);
+            // The score at completion is sent under the key "completedScore".
+            parameters.put("completedScore", "" + completedScore);
+            parameters.put("finalScore", "" + finalScore);
             String url = ENDPOINT + "levelScore";
             Net.HttpRequest request = new Net.HttpRequest(Net.HttpMethods.POST);
             request.setUrl(url);

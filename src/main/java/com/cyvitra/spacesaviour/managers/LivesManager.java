@@ -90,8 +90,8 @@ public abstract class LivesManager {
         long deltaInMilliseconds = currentTimeInMilliseconds - lifeTimeInMilliseconds;
 
         // For example, 10 minutes elapsed gives 1800000 - 600000 = 1200000 ms, which is 1200 s.
-        int timeInSeconds = (int) INTERVAL - (int) deltaInMilliseconds;
+        int millisecondsLeft = (int) INTERVAL - (int) deltaInMilliseconds;
 
-        return timeInSeconds / 1000;
+        return millisecondsLeft / 1000;
     }
 }

@@ -48,15 +48,15 @@ public abstract class SaveManager {
         return preferences.getBoolean("levelTutorial" + type, true);
     }
 
-    public static void disableMatchingTutorial(int i, boolean b) {
-        // Writes b as given. False hides the tutorial, because showMatchingTutorial reads this
+    public static void disableMatchingTutorial(int level, boolean show) {
+        // Writes show as given. False hides the tutorial, because showMatchingTutorial reads this
         // key.
-        preferences.putBoolean("matchingTutorial" + i, b);
+        preferences.putBoolean("matchingTutorial" + level, show);
         preferences.flush();
     }
 
-    public static boolean showMatchingTutorial(int i) {
-        return preferences.getBoolean("matchingTutorial" + i, true);
+    public static boolean showMatchingTutorial(int level) {
+        return preferences.getBoolean("matchingTutorial" + level, true);
     }
 
     public static boolean boosterLocked(BoosterButton.Type type) {
@@ -69,8 +69,8 @@ public abstract class SaveManager {
     }
 
     public static int getLivesRemaining() {
-        // Defaults to 3, matching LivesManager.MAX_LIVES, so a fresh install starts full.
-        return preferences.getInteger("lives", 3);
+        // Defaults to LivesManager.MAX_LIVES, so a fresh install starts full.
+        return preferences.getInteger("lives", LivesManager.MAX_LIVES);
     }
 
     /**
@@ -113,8 +113,8 @@ public abstract class SaveManager {
         return preferences.getInteger(type.name(), 1);
     }
 
-    public static void saveBoosterRemaining(BoosterButton.Type type, int i) {
-        preferences.putInteger(type.name(), i);
+    public static void saveBoosterRemaining(BoosterButton.Type type, int uses) {
+        preferences.putInteger(type.name(), uses);
         preferences.flush();
     }
 
@@ -122,30 +122,30 @@ public abstract class SaveManager {
         return preferences.getInteger("level", 1);
     }
 
-    public static void saveLevelProgress(int i) {
+    public static void saveLevelProgress(int level) {
         // Progress only moves forward.
-        if(i > getLevelProgress()) {
-            preferences.putInteger("level", i);
+        if(level > getLevelProgress()) {
+            preferences.putInteger("level", level);
             preferences.flush();
         }
     }
 
-    public static int getLevelScore(int i) {
+    public static int getLevelScore(int level) {
         // Scores are keyed by the level number alone, for example "7". Only higher scores are
         // stored.
-        return preferences.getInteger("" + i, 0);
+        return preferences.getInteger("" + level, 0);
     }
 
-    public static void saveLevelScore(int i, int j) {
-        if(j > getLevelScore(i)) {
-            preferences.putInteger("" + i, j);
+    public static void saveLevelScore(int level, int score) {
+        if(score > getLevelScore(level)) {
+            preferences.putInteger("" + level, score);
             preferences.flush();
         }
     }
 
-    public static void removeLevelScore(int i) {
+    public static void removeLevelScore(int level) {
         // The only way to lower a stored score, since saveLevelScore keeps the maximum.
-        preferences.remove("" + i);
+        preferences.remove("" + level);
         preferences.flush();
     }
 }

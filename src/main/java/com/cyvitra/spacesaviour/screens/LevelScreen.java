@@ -87,8 +87,8 @@ public class LevelScreen extends AbstractScreen {
         Array<TextureAtlas.AtlasRegion> starRegions = SS.ATLAS.findRegions("parallax/stars");
         // The magnitude is between 10 and 90 and the sign is random. For example, a sign of -1 and
         // a value of 35 give -35.
-        int randomDirectionAngle = MathUtils.randomSign() * MathUtils.random(10, 90);
-        parallaxBackground = new ParallaxBackground(stage.getRoot(), new Vector2(0, randomDirectionAngle),
+        int randomSpeedY = MathUtils.randomSign() * MathUtils.random(10, 90);
+        parallaxBackground = new ParallaxBackground(stage.getRoot(), new Vector2(0, randomSpeedY),
                 new ParallaxLayer(
                         planetRegions.get(MathUtils.random(planetRegions.size - 1)),
                         new Vector2(),
