@@ -165,7 +165,7 @@ public class PurchaseGroup extends BottomOverlay {
         addActor(gearMenuButton);
 
 
-        baseY = (int) (SS.HEIGHT - 225);
+        baseY = SS.HEIGHT - 225;
 
         levelBoosterPanelGroups = new Array<>();
         preLevelBoosterPanelGroups = new Array<>();
@@ -250,7 +250,7 @@ public class PurchaseGroup extends BottomOverlay {
             // Integer division truncates toward zero, so the reading is 00:00 from 999 ms before
             // expiry and negative once past it, as after a stalled frame. Example: 125 s left
             // shows "02:05".
-            int seconds = (int) getSecondsUntilNextFreeGearsVideo();
+            int seconds = getSecondsUntilNextFreeGearsVideo();
             int minutes = seconds/60;
             seconds = seconds%60;
             // Countdown reached or passed zero: swap the timer back for the video offer.
@@ -276,9 +276,9 @@ public class PurchaseGroup extends BottomOverlay {
                // is selected.
                Array<TextButton> textButtons =  textButtonTypeMap.keys().toArray();
                for (int i = 0; i < textButtons.size; i++) {
-                   TextButton textButton1 = textButtons.get(i);
-                   textButton1.setTouchable(Touchable.disabled);
-                   textButton1.setColor(Color.DARK_GRAY);
+                   TextButton textButton = textButtons.get(i);
+                   textButton.setTouchable(Touchable.disabled);
+                   textButton.setColor(Color.DARK_GRAY);
                }
                 if (BoosterButton.PRE_LEVEL_BOOSTERS.contains(type, false)) {
                     levelMenuButton.setTouchable(Touchable.disabled);
@@ -351,13 +351,13 @@ public class PurchaseGroup extends BottomOverlay {
                    counter = 0;
                    Array<TextButton> textButtons =  textButtonTypeMap.keys().toArray();
                    for (int i = 0; i < textButtons.size; i++) {
-                       TextButton textButton1 = textButtons.get(i);
-                       if (SaveManager.boosterLocked(textButtonTypeMap.get(textButton1))) {
-                           textButton1.setColor(Color.GRAY, Color.WHITE);
-                           textButton1.setTouchable(Touchable.disabled);
+                       TextButton textButton = textButtons.get(i);
+                       if (SaveManager.boosterLocked(textButtonTypeMap.get(textButton))) {
+                           textButton.setColor(Color.GRAY, Color.WHITE);
+                           textButton.setTouchable(Touchable.disabled);
                        } else {
-                           textButton1.setColor(Color.GREEN, Color.YELLOW);
-                           textButton1.setTouchable(Touchable.enabled);
+                           textButton.setColor(Color.GREEN, Color.YELLOW);
+                           textButton.setTouchable(Touchable.enabled);
                        }
                    }
                    // Re-enables just the tab button that was disabled when the purchase started.
@@ -393,12 +393,12 @@ public class PurchaseGroup extends BottomOverlay {
         }, 0.1f);
     }
 
-    private void addBoosterPanelToPanelGroup(Array<BoosterButton.Type> array, Array<PanelGroup> panelGroups) {
+    private void addBoosterPanelToPanelGroup(Array<BoosterButton.Type> boosterTypes, Array<PanelGroup> panelGroups) {
         // Turns on colour markup for the shared italic font, which every label here uses for
         // "[LIGHT_GRAY]...[]" tags. The change applies to all users of that skin font.
         SS.SKIN.getFont("italic").getData().markupEnabled = true;
-        for (int i = 0; i < array.size; i++) {
-            final BoosterButton.Type type = array.get(i);
+        for (int i = 0; i < boosterTypes.size; i++) {
+            final BoosterButton.Type type = boosterTypes.get(i);
             PanelGroup panelGroup = new PanelGroup(SS.WIDTH - 180, 110);
             panelGroup.setColor(Color.BLACK, BoosterButton.getBoosterColor(type));
             panelGroup.setPosition(SS.WIDTH / 2, baseY - (panelGroup.getHeight() * i) - 30, Align.center);

@@ -55,7 +55,6 @@ public class LevelFailedGroup extends WindowGroup {
         int[] targets = this.levelInterface.getTargets();
         int highscore = this.levelInterface.getHighscore();
 
-        SS.ATLAS.findRegion("ui/star");
         TextureAtlas.AtlasRegion starRegion = SS.ATLAS.findRegion("ui/star");
 
         highStar = new Image(starRegion);
@@ -183,13 +182,13 @@ public class LevelFailedGroup extends WindowGroup {
     }
 
     @Override
-    protected void touchUp(Actor object) {
+    protected void touchUp(Actor actor) {
         // Returns before super.touchUp, so the window stays up while the video reward is handled.
-        if (object != null && object.equals(extraButton)) {
+        if (actor != null && actor.equals(extraButton)) {
             VideoRewardManager.continueLevelVideoReward(this, getStage());
             return;
         }
-        super.touchUp(object);
+        super.touchUp(actor);
         lowStar.addAction(Actions.scaleTo(0, 0, .5f, Interpolation.sine));
         highStar.addAction(Actions.scaleTo(0, 0, .5f, Interpolation.sine));
         mediumStar.addAction(Actions.scaleTo(0, 0, .5f, Interpolation.sine));
@@ -199,14 +198,14 @@ public class LevelFailedGroup extends WindowGroup {
         extraButton.addAction(Actions.scaleTo(0, 0, .5f, Interpolation.sine));
         failedTargetGroup.addAction(Actions.scaleTo(0, 0, .5f, Interpolation.sine));
 
-        // A null object comes from processContinueLevelVideoReward. It plays the hide animations
+        // A null actor comes from processContinueLevelVideoReward. It plays the hide animations
         // only, with no navigation, and leaves the continue flag set.
-        if (object == null)
+        if (actor == null)
             return;
 
         LEVEL_CONTINUE_USED_IN = null;
 
-        if (object.equals(closeButton)) {
+        if (actor.equals(closeButton)) {
             // The 1 s delay lets the 0.5 s hide animations finish before the screen switches.
             Timer.schedule(new Timer.Task() {
                 @Override
@@ -215,7 +214,7 @@ public class LevelFailedGroup extends WindowGroup {
                     SS.switchScreen(new MapScreen(levelInterface.getNumber(), false));
                 }
             }, 1f);
-        } else if (object.equals(retryButton)) {
+        } else if (actor.equals(retryButton)) {
             Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {

@@ -66,8 +66,7 @@ public class LevelSuccessGroup extends WindowGroup {
 
         // Particles
         pooledEffectsSet = new ObjectSet<PooledEffect>();
-        ParticleEffect particleEffect = SS.ASSET_MANAGER.get("particles/starGained" +
-                ".p", ParticleEffect.class);
+        ParticleEffect particleEffect = SS.ASSET_MANAGER.get("particles/starGained.p", ParticleEffect.class);
         // No effects are pre-created, and at most 3 freed ones are kept, one per star. obtain()
         // makes a new one when the pool is empty.
         starGainedPool = new ParticleEffectPool(particleEffect, 0, 3);
@@ -382,27 +381,27 @@ public class LevelSuccessGroup extends WindowGroup {
         LivesManager.increaseLivesByOne();
 
         // Booster tutorial
-        final AbstractBoosterTutorial fBoosterTutorial;
+        final AbstractBoosterTutorial boosterTutorial;
         // A tutorial appears only on these level numbers and only while that booster is still
         // locked; replays after that show none.
         if (levelInterface.getNumber() == 6 && SaveManager.boosterLocked(BoosterButton.Type.missile))
-            fBoosterTutorial = new MissileBoosterTutorial();
+            boosterTutorial = new MissileBoosterTutorial();
         else if (levelInterface.getNumber() == 10 && SaveManager.boosterLocked(BoosterButton.Type.line))
-            fBoosterTutorial = new LineBoosterTutorial();
+            boosterTutorial = new LineBoosterTutorial();
         else if (levelInterface.getNumber() == 16 && SaveManager.boosterLocked(BoosterButton.Type.bomb))
-            fBoosterTutorial = new BombBoosterTutorial();
+            boosterTutorial = new BombBoosterTutorial();
         else if (levelInterface.getNumber() == 22 && SaveManager.boosterLocked(BoosterButton.Type.swap))
-            fBoosterTutorial = new SwapBoosterTutorial();
+            boosterTutorial = new SwapBoosterTutorial();
         else if (levelInterface.getNumber() == 30 && SaveManager.boosterLocked(BoosterButton.Type.star))
-            fBoosterTutorial = new StarBoosterTutorial();
+            boosterTutorial = new StarBoosterTutorial();
         else if (levelInterface.getNumber() == 36 && SaveManager.boosterLocked(BoosterButton.Type.spaceship))
-            fBoosterTutorial = new SpaceshipBoosterTutorial();
+            boosterTutorial = new SpaceshipBoosterTutorial();
         else if (levelInterface.getNumber() == 42 && SaveManager.boosterLocked(BoosterButton.Type.shuffle))
-            fBoosterTutorial = new ShuffleBoosterTutorial();
+            boosterTutorial = new ShuffleBoosterTutorial();
         else if (levelInterface.getNumber() == 48 && SaveManager.boosterLocked(BoosterButton.Type.matchSpecials))
-            fBoosterTutorial = new MatchSpecialsBoosterTutorial();
+            boosterTutorial = new MatchSpecialsBoosterTutorial();
         else
-            fBoosterTutorial = null;
+            boosterTutorial = null;
 
         // The Next button stays untouchable until this runs. The delay is max(0.5, 0.5 per gear)
         // plus 0.5 s, or plus titleDelay when a tutorial is shown. Three gears without a tutorial
@@ -410,12 +409,12 @@ public class LevelSuccessGroup extends WindowGroup {
         Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
-                if (fBoosterTutorial != null)
-                    addActor(fBoosterTutorial);
+                if (boosterTutorial != null)
+                    addActor(boosterTutorial);
 
                 nextButton.setTouchable(Touchable.enabled);
             }
-        }, Math.max(0.5f, 0.5f * gears.size) + (fBoosterTutorial == null ? 0.5f : titleDelay));
+        }, Math.max(0.5f, 0.5f * gears.size) + (boosterTutorial == null ? 0.5f : titleDelay));
     }
 
     /**
