@@ -295,18 +295,11 @@ public class BoosterButton extends Group {
         if (locked != null) {
             batch.setColor(Color.RED);
 
-            TextureRegionDrawable drawable = locked;
-
             float x = getX() + trianglesImage.getWidth() * getScaleX() / 2 - lockedWidth * getScaleX() / 2;
             // Centred on the triangles like the icons, but lifted 12 units rather than 11.
             float y = getY() + trianglesImage.getHeight() * getScaleY() / 2 - lockedHeight * getScaleY() / 2 + 12 * getScaleY();
-            float width = lockedWidth;
-            float height = lockedHeight;
-            float scaleX = getScaleX();
-            float scaleY = getScaleY();
-            float rotation = getRotation();
 
-            drawable.draw(batch, x, y, getOriginX(), getOriginY(), width, height, scaleX, scaleY, rotation);
+            locked.draw(batch, x, y, getOriginX(), getOriginY(), lockedWidth, lockedHeight, getScaleX(), getScaleY(), getRotation());
             batch.setColor(Color.WHITE);
         }
     }

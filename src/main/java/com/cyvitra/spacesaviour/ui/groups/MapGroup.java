@@ -67,7 +67,7 @@ public class MapGroup extends Group
 			// at least three entries are needed.
 			int[] targets = levelInterface.getTargets();
 			
-			TextureAtlas.AtlasRegion starImage = SS.ATLAS.findRegion("ui/star");
+			TextureAtlas.AtlasRegion starRegion = SS.ATLAS.findRegion("ui/star");
 			
 			float starScale = 0.4f;
 			
@@ -75,7 +75,7 @@ public class MapGroup extends Group
 			// delays are low 0 s, medium 1 s and high 2 s, giving left, centre, right.
 			if(score >= targets[1])
 			{
-				Image star = new Image(starImage);
+				Image star = new Image(starRegion);
 				star.setOrigin(Align.center);
 				star.setScale(starScale);
 				star.setColor(Star.getColor(Star.Type.medium));
@@ -93,7 +93,7 @@ public class MapGroup extends Group
 			
 			if(score >= targets[0])
 			{
-				Image star = new Image(starImage);
+				Image star = new Image(starRegion);
 				star.setOrigin(Align.center);
 				star.setScale(starScale);
 				star.setColor(Star.getColor(Star.Type.low));
@@ -111,7 +111,7 @@ public class MapGroup extends Group
 			
 			if(score >= targets[2])
 			{
-				Image star = new Image(starImage);
+				Image star = new Image(starRegion);
 				star.setOrigin(Align.center);
 				star.setScale(starScale);
 				star.setColor(Star.getColor(Star.Type.high));

@@ -52,11 +52,11 @@ public class PanelGroup extends Group
 		background.setColor(new Color(color).mul(Color.valueOf("333333")));
 	}
 	
-	public void setColor(Color backgrounColor, Color borderColor)
+	public void setColor(Color backgroundColor, Color borderColor)
 	{
 		// The group's own colour follows the background colour.
-		super.setColor(backgrounColor);
-		background.setColor(backgrounColor);
+		super.setColor(backgroundColor);
+		background.setColor(backgroundColor);
 		border.setColor(borderColor);
 	}
 }

@@ -11,15 +11,15 @@ public class BombBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.bomb, "neutron");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // The save still reports locked until this overlay is touched. The heading plus a blank
         // line is prepended, and the label's bottom drops from 465 to 415 to make room.
         if(SaveManager.boosterLocked(BoosterButton.Type.bomb)){
             height -= 50;
-            heightCalcPre += "neutron booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "neutron booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the pre-level [#"+BoosterButton.getBoosterColor(BoosterButton.Type.bomb)+"]neutron booster[]" +
+        String text = heading + "the pre-level [#"+BoosterButton.getBoosterColor(BoosterButton.Type.bomb)+"]neutron booster[]" +
                 " can be used to [LIGHT_GRAY]start[] a level with a random [LIGHT_GRAY]neutron[]";
         Label label = new Label(text, SS.SKIN);
         // The markup flag is set on font data shared through the skin, so it applies to every

@@ -11,17 +11,17 @@ public class LineBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.line, "pulsar");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // On first display the booster is still locked in the save. Lowering the bottom edge by 50
         // (465 to 415) leaves room for the two extra heading lines.
         if(SaveManager.boosterLocked(BoosterButton.Type.line)){
             height -= 50;
-            heightCalcPre += "pulsar booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "pulsar booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
         // The booster Color's string form is its hex RRGGBBAA value, which is what the [#...]
         // markup tag expects.
-        String text = heightCalcPre + "the pre-level [#"+ BoosterButton.getBoosterColor(BoosterButton.Type.line)+"]pulsar booster[]" +
+        String text = heading + "the pre-level [#"+ BoosterButton.getBoosterColor(BoosterButton.Type.line)+"]pulsar booster[]" +
                 " can be used to [LIGHT_GRAY]start[] a level with a random [LIGHT_GRAY]pulsar[]";
         Label label = new Label(text, SS.SKIN);
         label.getStyle().font.getData().markupEnabled = true;

@@ -11,15 +11,15 @@ public class MatchSpecialsBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.matchSpecials, "explode");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // The heading appears only while the save still says locked. The label's bottom is moved
         // down 50, from 465 to 415, so the longer text fits.
         if(SaveManager.boosterLocked(BoosterButton.Type.matchSpecials)){
             height -= 50;
-            heightCalcPre += "explode booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "explode booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.matchSpecials)+"]explode booster[]" +
+        String text = heading + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.matchSpecials)+"]explode booster[]" +
                 " can be used to [LIGHT_GRAY]match[] all [LIGHT_GRAY]special asteroids[]" + " in a level";
         Label label = new Label(text, SS.SKIN);
         // This enables color tags on the shared font data, not just this label. Without it, the

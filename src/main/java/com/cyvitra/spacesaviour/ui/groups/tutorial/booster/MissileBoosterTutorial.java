@@ -11,15 +11,15 @@ public class MissileBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.missile, "missile");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // The booster is unlocked in the save only on touch, so this branch runs on first display.
         // It prepends the heading and lowers the label 50 to 415.
         if(SaveManager.boosterLocked(BoosterButton.Type.missile)){
             height -= 50;
-            heightCalcPre += "missile booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "missile booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.missile)+"]missile booster[]" +
+        String text = heading + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.missile)+"]missile booster[]" +
                 " can be used to [LIGHT_GRAY]explode[] a single [LIGHT_GRAY]asteroid[]"+ " in a level";
         Label label = new Label(text, SS.SKIN);
         label.getStyle().font.getData().markupEnabled = true;

@@ -11,15 +11,15 @@ public class ShuffleBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.shuffle, "shuffle");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // If still locked in the save, a heading and blank line are added. The bottom edge moves
         // from 465 to 415 so the text keeps room above.
         if(SaveManager.boosterLocked(BoosterButton.Type.shuffle)){
             height -= 50;
-            heightCalcPre += "shuffle booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "shuffle booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the in-game [#"+ BoosterButton.getBoosterColor(BoosterButton.Type.shuffle)+"]shuffle booster[]" +
+        String text = heading + "the in-game [#"+ BoosterButton.getBoosterColor(BoosterButton.Type.shuffle)+"]shuffle booster[]" +
                 " can be used to [LIGHT_GRAY]remix[] all the [LIGHT_GRAY]asteroids[]"+ " in a level";
         Label label = new Label(text, SS.SKIN);
         label.getStyle().font.getData().markupEnabled = true;

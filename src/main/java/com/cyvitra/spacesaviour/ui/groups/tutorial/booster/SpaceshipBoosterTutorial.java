@@ -11,15 +11,15 @@ public class SpaceshipBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.spaceship, "spaceship");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // The locked check runs before any unlock is saved, which only happens on touch. The
         // heading is added and the label's bottom lowered by 50 to 415.
         if(SaveManager.boosterLocked(BoosterButton.Type.spaceship)){
             height -= 50;
-            heightCalcPre += "spaceship booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "spaceship booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.spaceship)+"]spaceship booster[]" +
+        String text = heading + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.spaceship)+"]spaceship booster[]" +
                 " can be used to [LIGHT_GRAY]explode[] several [LIGHT_GRAY]asteroids[]"+ " in a level";
         Label label = new Label(text, SS.SKIN);
         // Markup is enabled on the font data the skin shares, so every label with this font parses

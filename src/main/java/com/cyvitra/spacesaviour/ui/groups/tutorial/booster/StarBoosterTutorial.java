@@ -11,15 +11,15 @@ public class StarBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.star, "star");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // First display happens while the save still reports locked. The two heading lines are
         // prepended and the label moved down 50 so it fits.
         if(SaveManager.boosterLocked(BoosterButton.Type.star)){
             height -= 50;
-            heightCalcPre += "star booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "star booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
-        String text = heightCalcPre + "the pre-level [#"+BoosterButton.getBoosterColor(BoosterButton.Type.star)+"]star booster[]" +
+        String text = heading + "the pre-level [#"+BoosterButton.getBoosterColor(BoosterButton.Type.star)+"]star booster[]" +
                 " can be used to [LIGHT_GRAY]start[] a level with a random [LIGHT_GRAY]star[]";
         Label label = new Label(text, SS.SKIN);
         label.getStyle().font.getData().markupEnabled = true;

@@ -11,17 +11,17 @@ public class SwapBoosterTutorial extends AbstractBoosterTutorial{
         super(BoosterButton.Type.swap, "swap");
 
         int height = 465;
-        String heightCalcPre = "";
+        String heading = "";
         // While the save still says locked, the heading is shown. The label's bottom edge drops by
         // 50, from 465 to 415, to fit the two extra lines.
         if(SaveManager.boosterLocked(BoosterButton.Type.swap)){
             height -= 50;
-            heightCalcPre += "swap booster [LIGHT_GRAY]unlocked[]\n\n";
+            heading += "swap booster [LIGHT_GRAY]unlocked[]\n\n";
         }
 
         // The hex string from the booster's Color fills the [#...] tag, so the booster name
         // matches the panel color.
-        String text = heightCalcPre + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.swap)+"]swap booster[]" +
+        String text = heading + "the in-game [#"+BoosterButton.getBoosterColor(BoosterButton.Type.swap)+"]swap booster[]" +
                 " can be used to [LIGHT_GRAY]swap[] any two [LIGHT_GRAY]asteroids[]"+ " for [LIGHT_GRAY]free[] in a level";
         Label label = new Label(text, SS.SKIN);
         label.getStyle().font.getData().markupEnabled = true;

@@ -11,9 +11,9 @@ public abstract class AbstractLevelTutorial extends AbstractOverlayTutorial
 
     protected String color;
 
-    public AbstractLevelTutorial(LevelInterface levelInterface, String debugName)
+    public AbstractLevelTutorial(LevelInterface levelInterface, String title)
     {
-        super(debugName);
+        super(title);
 
         this.levelInterface = levelInterface;
         // Color.toString() gives the RRGGBBAA hex digits, so "[" + color + "]" forms a font markup

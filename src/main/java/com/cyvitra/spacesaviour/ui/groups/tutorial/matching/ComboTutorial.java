@@ -18,24 +18,24 @@ public class ComboTutorial extends AbstractMatchingTutorial {
 
         // The covers leave one 120 by 60 gap at (260, 482). Between x 260 and 380 the board is
         // covered below y 482 and from y 542 up.
-        Image lt = new Image(textureRegion);
-        lt.setSize(260, SS.HEIGHT);
-        addActor(lt);
+        Image left = new Image(textureRegion);
+        left.setSize(260, SS.HEIGHT);
+        addActor(left);
 
-        Image rt = new Image(textureRegion);
-        rt.setSize(SS.WIDTH - 380, SS.HEIGHT);
-        rt.setPosition(380, 0);
-        addActor(rt);
+        Image right = new Image(textureRegion);
+        right.setSize(SS.WIDTH - 380, SS.HEIGHT);
+        right.setPosition(380, 0);
+        addActor(right);
 
-        Image d = new Image(textureRegion);
-        d.setSize(120, 482);
-        d.setPosition(260, 0);
-        addActor(d);
+        Image bottom = new Image(textureRegion);
+        bottom.setSize(120, 482);
+        bottom.setPosition(260, 0);
+        addActor(bottom);
 
-        Image u = new Image(textureRegion);
-        u.setSize(120, SS.HEIGHT - 542);
-        u.setPosition(260, 542);
-        addActor(u);
+        Image top = new Image(textureRegion);
+        top.setSize(120, SS.HEIGHT - 542);
+        top.setPosition(260, 542);
+        addActor(top);
 
         Label label = new Label("match the [CYAN]pulsar[] with the " +
                 "[GREEN]neutron[] to make it explode", SS.SKIN);

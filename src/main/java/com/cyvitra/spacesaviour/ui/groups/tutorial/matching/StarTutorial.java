@@ -80,35 +80,35 @@ public class StarTutorial extends AbstractMatchingTutorial {
             right.setPosition(410, 0);
             addActor(right);
 
-            Image topMiddle = new Image(textureRegion);
-            topMiddle.setSize(60, 392);
-            topMiddle.setPosition(290, 0);
-            addActor(topMiddle);
-
             Image bottomMiddle = new Image(textureRegion);
-            bottomMiddle.setSize(60, SS.HEIGHT - 572);
-            bottomMiddle.setPosition(290, 572);
+            bottomMiddle.setSize(60, 392);
+            bottomMiddle.setPosition(290, 0);
             addActor(bottomMiddle);
 
-            Image leftSmallTopMiddle = new Image(textureRegion);
-            leftSmallTopMiddle.setSize(60, 452);
-            leftSmallTopMiddle.setPosition(230, 0);
-            addActor(leftSmallTopMiddle);
-
-            Image rightSmallTopMiddle = new Image(textureRegion);
-            rightSmallTopMiddle.setSize(60, 452);
-            rightSmallTopMiddle.setPosition(350, 0);
-            addActor(rightSmallTopMiddle);
+            Image topMiddle = new Image(textureRegion);
+            topMiddle.setSize(60, SS.HEIGHT - 572);
+            topMiddle.setPosition(290, 572);
+            addActor(topMiddle);
 
             Image leftSmallBottomMiddle = new Image(textureRegion);
-            leftSmallBottomMiddle.setSize(60, SS.HEIGHT - 512);
-            leftSmallBottomMiddle.setPosition(230, 512);
+            leftSmallBottomMiddle.setSize(60, 452);
+            leftSmallBottomMiddle.setPosition(230, 0);
             addActor(leftSmallBottomMiddle);
 
             Image rightSmallBottomMiddle = new Image(textureRegion);
-            rightSmallBottomMiddle.setSize(60, SS.HEIGHT - 512);
-            rightSmallBottomMiddle.setPosition(350, 512);
+            rightSmallBottomMiddle.setSize(60, 452);
+            rightSmallBottomMiddle.setPosition(350, 0);
             addActor(rightSmallBottomMiddle);
+
+            Image leftSmallTopMiddle = new Image(textureRegion);
+            leftSmallTopMiddle.setSize(60, SS.HEIGHT - 512);
+            leftSmallTopMiddle.setPosition(230, 512);
+            addActor(leftSmallTopMiddle);
+
+            Image rightSmallTopMiddle = new Image(textureRegion);
+            rightSmallTopMiddle.setSize(60, SS.HEIGHT - 512);
+            rightSmallTopMiddle.setPosition(350, 512);
+            addActor(rightSmallTopMiddle);
 
             Label description = new Label("match the [LIGHT_GRAY]star[] to make it [LIGHT_GRAY]explode[]", SS.SKIN);
             description.setFontScale(0.7f);
